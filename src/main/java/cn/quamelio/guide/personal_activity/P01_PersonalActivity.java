@@ -125,7 +125,7 @@ public class P01_PersonalActivity extends BaseActivity implements View.OnClickLi
       	    	     		}else{
       	    	     			appContext.setProperty("headPath","");
       	    	     		}
-                		   p01_username.setText(job.getString("relname"));
+                		   p01_username.setText(job.getString("realName"));
                 		   // guideType "0" to "3" map to the four levels. Any other value leaves
                 		   // the previous label in place.
                 		   if("0".equals(job.getString("guideType"))){

@@ -16,7 +16,6 @@ import cn.quamelio.guide.activity.BaseActivity;
 import cn.quamelio.guide.common.Constants;
 import cn.quamelio.guide.common.UIHelper;
 import cn.quamelio.guide.dialog.LoadingDialog;
-import cn.quamelio.guide.sortlist.address.ChooseServerCityActivity;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -89,8 +88,8 @@ public class ServiceInfoActivity extends BaseActivity implements View.OnClickLis
 					R.anim.push_right_out);
 			break;
 		case R.id.service_info_price://服务价格
-			// Request codes 1, 3, 4 and 5 go to the detail screen. Code 2 is used for the city
-			// chooser.
+			// Request codes 1, 3, 4 and 5 go to the detail screen. Code 2 is used for the service
+			// cities screen.
 			goDetail(1, "price");
 			break;
 		case R.id.service_info_address://服务城市
@@ -98,8 +97,8 @@ public class ServiceInfoActivity extends BaseActivity implements View.OnClickLis
 			b_city.putString("cityname", str_name);
 			b_city.putString("citycode", str_code);
 			Intent i_city = new Intent();
-			i_city.putExtra("style", "add");
-			i_city.setClass(this, ChooseServerCityActivity.class);
+			i_city.putExtras(b_city);
+			i_city.setClass(this, SelectCityActivity.class);
 			startActivityForResult(i_city, 2);
 			this.overridePendingTransition(R.anim.push_left_in,
 					R.anim.push_left_out);

@@ -1,0 +1,66 @@
+package cn.quamelio.guide.photoprocess;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * 选图裁剪的基类：处理相册裁剪（127）与拍照（128）的结果，交给 CropHandler 的回调
+ */
+public abstract class BasePhotoCropActivity extends Activity implements CropHandler {
+	private static final int REQUEST_CROP = 127;
+	private static final int REQUEST_CAMERA = 128;
+
+	@Override
+	public Activity getContext() {
+		return this;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != REQUEST_CROP && requestCode != REQUEST_CAMERA) {
+			return;
+		}
+		if (resultCode == RESULT_CANCELED) {
+			onCropCancel();
+			return;
+		}
+		if (resultCode != RESULT_OK) {
+			onCropFailed("获取图片失败");
+			return;
+		}
+		CropParams params = getCropParams();
+		// 相册应用没有写入 params.uri 而是返回了所选图片时，先把它复制到 params.uri
+		if (requestCode == REQUEST_CROP && data != null && data.getData() != null
+				&& !data.getData().equals(params.uri)) {
+			try {
+				copy(data.getData(), params.uri);
+			} catch (IOException e) {
+				onCropFailed("保存图片失败：" + e.getMessage());
+				return;
+			}
+		}
+		onPhotoCropped(params.uri);
+	}
+
+	private void copy(Uri from, Uri to) throws IOException {
+		InputStream in = getContentResolver().openInputStream(from);
+		OutputStream out = new FileOutputStream(to.getPath());
+		try {
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+		} finally {
+			out.close();
+			in.close();
+		}
+	}
+}
