@@ -5,6 +5,8 @@ package guideserver;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.UUID;
+
 import static guideserver.GuideServer.fail;
 import static guideserver.GuideServer.ok;
 
@@ -96,7 +98,7 @@ class AccountRoutes {
 				return fail("0012", "上传失败");
 			}
 			String path = "upload/" + req.param("type").replaceAll("\\W", "") + "/"
-					+ req.param("filename").replaceAll("\\W", "") + ".jpg";
+					+ req.param("filename").replaceAll("\\W", "") + "-" + UUID.randomUUID().toString().substring(0, 8) + ".jpg";
 			s.files.put(path, file);
 			JSONObject items = new JSONObject();
 			items.put("imgPath", path);

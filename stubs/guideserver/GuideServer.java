@@ -33,6 +33,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class GuideServer {
 
@@ -64,6 +65,7 @@ public class GuideServer {
 	private final Map<String, Route> routes = new HashMap<>();
 	private final Random random = new Random();
 	private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
+	private final AtomicInteger calls = new AtomicInteger();
 	/** State seeded from seed.json: guides, orders, and the other collections. */
 	public final JSONObject state;
 	/** token -> guide id */
@@ -164,6 +166,12 @@ public class GuideServer {
 		return items;
 	}
 
+	/** Text made safe for an HTML page. */
+	public static String esc(String text) {
+		return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&#39;");
+	}
+
 	/* ---------------- state ---------------- */
 
 	public JSONArray list(String name) {
@@ -227,7 +235,13 @@ public class GuideServer {
 
 	/* ---------------- HTTP ---------------- */
 
+	/** Whether a call is being answered now. */
+	public boolean busy() {
+		return calls.get() > 0;
+	}
+
 	private void serve(HttpExchange ex) throws IOException {
+		calls.incrementAndGet();
 		try {
 			String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
 			Object reply;
@@ -262,6 +276,8 @@ public class GuideServer {
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		} finally {
+			calls.decrementAndGet();
 		}
 	}
 

@@ -31,8 +31,14 @@ public abstract class ServerTestCase {
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 	}
 
+	/** Lets the replies of calls still under way reach their screens in this test, then stops the server. */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		for (int quiet = 0, i = 0; quiet < 3 && i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = server.busy() ? 0 : quiet + 1;
+			Thread.sleep(20);
+		}
 		server.stop();
 	}
 

@@ -33,17 +33,25 @@ public class CustomDownloadManage {
 	}
 
 	public void checkAppUpdate(Context context) {
-		final Context app = context.getApplicationContext();
+		Context app = context.getApplicationContext();
 		String path = AppContext.getInstance().getProperty("wordurl");
 		if (path == null || "".equals(path)) {
 			UIHelper.ToastMessage(app, "文件地址为空，下载失败");
 			return;
 		}
-		final String url = path.startsWith("http") ? path : URLs.URL_HOST + (path.startsWith("/") ? path.substring(1) : path);
+		String url = path.startsWith("http") ? path : URLs.URL_HOST + (path.startsWith("/") ? path.substring(1) : path);
 		String name = Uri.parse(url).getLastPathSegment();
 		File dir = app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-		final File file = new File(dir != null ? dir : app.getCacheDir(), name != null ? name : "download");
+		File file = new File(dir != null ? dir : app.getCacheDir(), name != null ? name : "download");
 		UIHelper.ToastMessage(app, "正在下载文件...");
+		download(app, url, file, null, "文件下载失败");
+	}
+
+	/**
+	 * 后台下载文件，完成后交给能打开它的应用；type 为空时按扩展名取类型，失败时提示 failText
+	 */
+	static void download(final Context context, final String url, final File file, final String type,
+			final String failText) {
 		new Thread() {
 			public void run() {
 				try {
@@ -68,14 +76,14 @@ public class CustomDownloadManage {
 					}
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						public void run() {
-							openFile(app, file);
+							openFile(context, file, type);
 						}
 					});
 				} catch (Exception e) {
 					if (Constants.isOutDebugInfo) {
 						e.printStackTrace();
 					}
-					UIHelper.ToastMessage(app, "文件下载失败");
+					UIHelper.ToastMessage(context, failText);
 				}
 			}
 		}.start();
@@ -84,10 +92,12 @@ public class CustomDownloadManage {
 	/**
 	 * 按扩展名取类型，交给能打开它的应用
 	 */
-	private void openFile(Context context, File file) {
-		String name = file.getName();
-		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-				name.substring(name.lastIndexOf('.') + 1).toLowerCase());
+	private static void openFile(Context context, File file, String type) {
+		if (type == null) {
+			String name = file.getName();
+			type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+					name.substring(name.lastIndexOf('.') + 1).toLowerCase());
+		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(file), type != null ? type : "*/*");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

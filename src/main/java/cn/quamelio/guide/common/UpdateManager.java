@@ -2,22 +2,12 @@ package cn.quamelio.guide.common;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import cn.quamelio.guide.AppContext;
 import cn.quamelio.guide.R;
@@ -95,52 +85,11 @@ public class UpdateManager {
 	/**
 	 * 后台下载安装包，完成后打开安装界面
 	 */
-	private void downloadApk(final Context context) {
-		final String url = AppContext.getInstance().getProperty("updateVersionUrl");
+	private void downloadApk(Context context) {
+		String url = AppContext.getInstance().getProperty("updateVersionUrl");
 		File dir = context.getExternalFilesDir(null);
-		final File apk = new File(dir != null ? dir : context.getCacheDir(), "update.apk");
+		File apk = new File(dir != null ? dir : context.getCacheDir(), "update.apk");
 		UIHelper.ToastMessage(context, "正在下载新版本...");
-		new Thread() {
-			public void run() {
-				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-					conn.setConnectTimeout(20000);
-					conn.setReadTimeout(20000);
-					if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-						throw new IOException("HTTP " + conn.getResponseCode());
-					}
-					InputStream in = conn.getInputStream();
-					OutputStream out = new FileOutputStream(apk);
-					try {
-						byte[] buf = new byte[8192];
-						int n;
-						while ((n = in.read(buf)) != -1) {
-							out.write(buf, 0, n);
-						}
-					} finally {
-						out.close();
-						in.close();
-						conn.disconnect();
-					}
-					new Handler(Looper.getMainLooper()).post(new Runnable() {
-						public void run() {
-							installApk(context, apk);
-						}
-					});
-				} catch (Exception e) {
-					if (Constants.isOutDebugInfo) {
-						e.printStackTrace();
-					}
-					UIHelper.ToastMessage(context, "下载新版本失败");
-				}
-			}
-		}.start();
-	}
-
-	private void installApk(Context context, File apk) {
-		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent);
+		CustomDownloadManage.download(context, url, apk, "application/vnd.android.package-archive", "下载新版本失败");
 	}
 }
