@@ -320,10 +320,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webview.canGoBack()) {
 			webview.goBack();   //后退  
 			return true;
-		}else{
+		}else if(keyCode == KeyEvent.KEYCODE_BACK){
 			AppManager.getAppManager().finishActivity(this);
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-			return false;
 		}
+		return false;
 	}
 }

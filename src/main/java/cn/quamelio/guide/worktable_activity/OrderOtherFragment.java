@@ -46,6 +46,8 @@ public class OrderOtherFragment extends BaseFragment{
 	 * onResume reload.
 	 */
 	private boolean boo=true;
+	/** 是否已恢复过：首次显示时数据已由 lazyLoad 加载 */
+	private boolean resumed;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -139,6 +141,8 @@ public class OrderOtherFragment extends BaseFragment{
 		final Handler handler=new Handler(){
 			public void handleMessage(android.os.Message msg) {
 				if (dialog!=null)dialog.dismiss();
+				listView.stopRefresh();
+				listView.stopLoadMore();
 				if (msg.what==1) {
 					JSONObject jsonobject=(JSONObject)msg.obj;
 					if ("0000".equals(jsonobject.getString("code"))) {
@@ -207,10 +211,13 @@ public class OrderOtherFragment extends BaseFragment{
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Reloads the current page only after the first load has started.
-		if (!boo) {
+		// Back on the page, reloads from page 1, replacing the rows.
+		if (!boo && resumed) {
+			pageIndex=1;
+			blean=true;
 			getOrderList(appContext.getProperty("token"), getArguments().getString("status"), pageIndex);   
 		}
+		resumed = true;
 	}
 
 }
