@@ -37,6 +37,8 @@ public class CustomizedAllFragment extends BaseFragment{
 	private AppContext appContext;
 	private LoadingDialog dialog = null;
 	private boolean boo = true;
+	/** 是否已恢复过：首次显示时数据已由 lazyLoad 加载 */
+	private boolean resumed;
 	private boolean isPrepared;
 	
 	@Override
@@ -114,6 +116,8 @@ public class CustomizedAllFragment extends BaseFragment{
 				if (dialog != null) {
 					dialog.dismiss();
 				}
+				listView.stopRefresh();
+				listView.stopLoadMore();
 				// 如果消息来源于子线程
 				if (msg.what == 1) {
 					//请求成功后返回JSON数据，code=0000时说明请求成功
@@ -178,13 +182,16 @@ public class CustomizedAllFragment extends BaseFragment{
 			}
 		}.start();
 	}
-	//页面恢复时重新加载页面数据
+	//返回页面时从第一页重新加载页面数据
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!boo) {
+		if (!boo && resumed) {
+			pageIndex = 1;
+			blean = true;
 			getMadeList(appContext.getProperty("token"), getArguments().getString("status"), pageIndex);
 		}
+		resumed = true;
 	}
 	
 }

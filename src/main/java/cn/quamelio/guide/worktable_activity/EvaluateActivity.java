@@ -136,7 +136,7 @@ public class EvaluateActivity extends BaseActivity implements
 					lvRoute_foot_more.setText(R.string.load_ing);
 					lvRoute_foot_progress.setVisibility(View.VISIBLE);
 					// 当前pageIndex
-					int pageIndex = lvDocSumData / Constants.pageLimit;
+					int pageIndex = lvDocSumData / Constants.pageLimit + 1;
 					// 动作3: 滚动加载
 					loadLvOrderData(pageIndex, lvDocHandler, 3);
 				}
@@ -189,7 +189,7 @@ public class EvaluateActivity extends BaseActivity implements
 				Message msg = new Message();
 				try {
 					JSONObject response = appContext.evaluationList(
-							appContext.getProperty("token"), "");
+							appContext.getProperty("token"), pageIndex + "");
 					if ("0000".equals(response.getString("code"))) {
 						List<EvaluateManageListBean> list = JSON
 								.parseArray(
