@@ -168,9 +168,10 @@ public class C02_KeJieSuanActivity extends BaseActivity implements View.OnClickL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The result code, not the request code, is checked; 200 signals that an account was saved
-		// and is in the "alipay" extra.
+		// and is in the "alipay", "balanceType" and "balanceNo" extras, which replace the stale ones.
 		if(resultCode==200){
 			alipay_no=data.getExtras().getString("alipay");
+			getIntent().putExtras(data);
 		}
 		
 	}

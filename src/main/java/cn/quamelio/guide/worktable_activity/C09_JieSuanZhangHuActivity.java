@@ -146,6 +146,8 @@ public class C09_JieSuanZhangHuActivity extends BaseActivity implements View.OnC
 						if("c02".equals(getIntent().getStringExtra("type"))){
 							Intent it = new Intent();
 							it.putExtra("alipay", balanceNo);
+							it.putExtra("balanceType", balanceNoType);
+							it.putExtra("balanceNo", jsonObject.getJSONObject("data").getJSONObject("items").getString("usr_acc_id"));
 							it.setClass(C09_JieSuanZhangHuActivity.this, C02_KeJieSuanActivity.class);
 							setResult(200, it);
 						}
