@@ -190,10 +190,10 @@ public class P03_BianJiRenZhengZiLiaoActivity extends BasePhotoCropActivity impl
 																					.toString(),
 																			p03_email
 																					.getText()
-																					.toString(),
+																					.toString().trim(),
 																			p03_shenfenzheng_no
 																					.getText()
-																					.toString(),
+																					.toString().trim(),
 																			mGuiderCardNoStr,
 																			cardPath,
 																			guidePath,

@@ -231,14 +231,20 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
 		// The chosen city fills the first hidden slot: slot 1, then slot 2. Slot 3 is used only
 		// when the first two are both shown.
 		if (resultCode == 200) {
+			String name = data.getExtras().getString("cityname");
+			if (select_city_city2.getVisibility() == View.VISIBLE && select_city_city2.getText().toString().equals(name)
+					|| select_city_city3.getVisibility() == View.VISIBLE && select_city_city3.getText().toString().equals(name)) {
+				UIHelper.ToastMessage(SelectCityActivity.this, "不能选择相同的服务城市");
+				return;
+			}
 			if (select_city_city1.getVisibility() == View.INVISIBLE) {
 				select_city_city1.setVisibility(View.VISIBLE);
 				select_city_city1.setText(data.getExtras().getString("cityname"));
 				str_code1 = data.getExtras().getString("citycode");
 				str_name1 = data.getExtras().getString("cityname");
 			} else {
-				// Duplicates are detected by display name. The new name is compared with the text
-				// of slot 1 and, when slot 2 is shown, with slot 2.
+				// Duplicates are detected by display name: shown slots 2 and 3 are checked above,
+				// slot 1 here, and slot 2 again before slot 3 is filled.
 				if (!select_city_city1.getText().toString()
 						.equals(data.getExtras().getString("cityname"))) {
 					if (select_city_city2.getVisibility() == View.INVISIBLE) {
