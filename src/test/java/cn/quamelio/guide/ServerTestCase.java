@@ -34,12 +34,17 @@ public abstract class ServerTestCase {
 	/** Lets the replies of calls still under way reach their screens in this test, then stops the server. */
 	@After
 	public void stopServer() throws Exception {
+		settle();
+		server.stop();
+	}
+
+	/** Idles the main looper until no call is under way: screens that ask twice have both replies shown. */
+	protected void settle() throws Exception {
 		for (int quiet = 0, i = 0; quiet < 3 && i < 100; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			quiet = server.busy() ? 0 : quiet + 1;
 			Thread.sleep(20);
 		}
-		server.stop();
 	}
 
 	/** Idles the main looper until the condition holds: the screens post their replies from worker threads. */

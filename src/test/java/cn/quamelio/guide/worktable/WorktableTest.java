@@ -57,6 +57,7 @@ public class WorktableTest extends ServerTestCase {
 	private ActivityController<W01_WorktableActivity> worktable() throws Exception {
 		ActivityController<W01_WorktableActivity> c = Robolectric.buildActivity(W01_WorktableActivity.class).setup();
 		await(() -> text(c.get(), R.id.w01_guidename).length() > 0);
+		settle();
 		return c;
 	}
 
