@@ -144,7 +144,7 @@ public class CustomizedDetailActivity extends BaseActivity implements View.OnCli
 		if (keyCode == KeyEvent.KEYCODE_BACK && webview.canGoBack()) {
 			webview.goBack();
 			return true;
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			AppManager.getAppManager().finishActivity(this);
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		}

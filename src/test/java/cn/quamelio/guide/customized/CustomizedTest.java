@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -109,6 +110,9 @@ public class CustomizedTest extends ServerTestCase {
 		Intent dial = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals(Uri.parse("tel:13900002001"), dial.getData());
+		// only BACK leaves the page
+		activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(activity.isFinishing());
 
 		Activity ordered = Robolectric.buildActivity(CustomizedDetailActivity.class, detail("2")).setup().get();
 		assertEquals(View.GONE, ordered.findViewById(R.id.customized_detaile_huifu).getVisibility());
