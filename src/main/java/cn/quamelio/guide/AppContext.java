@@ -217,7 +217,10 @@ public class AppContext extends Application {
 		}
 	}
 
-	private static void copy(InputStream in, OutputStream out) throws IOException {
+	/**
+	 * 把输入流全部写入输出流，并关闭输入流
+	 */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
 		byte[] buf = new byte[8192];
 		int n;
 		while ((n = in.read(buf)) != -1) {

@@ -64,14 +64,9 @@ public class CustomDownloadManage {
 					InputStream in = conn.getInputStream();
 					OutputStream out = new FileOutputStream(file);
 					try {
-						byte[] buf = new byte[8192];
-						int n;
-						while ((n = in.read(buf)) != -1) {
-							out.write(buf, 0, n);
-						}
+						AppContext.copy(in, out);
 					} finally {
 						out.close();
-						in.close();
 						conn.disconnect();
 					}
 					new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -4,9 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import cn.quamelio.guide.AppContext;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -50,17 +51,11 @@ public abstract class BasePhotoCropActivity extends Activity implements CropHand
 	}
 
 	private void copy(Uri from, Uri to) throws IOException {
-		InputStream in = getContentResolver().openInputStream(from);
 		OutputStream out = new FileOutputStream(to.getPath());
 		try {
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
+			AppContext.copy(getContentResolver().openInputStream(from), out);
 		} finally {
 			out.close();
-			in.close();
 		}
 	}
 }
