@@ -1,26 +1,19 @@
 /*
- * Stand-in for the Baidu location SDK's options: mode, coordinate type and scan interval.
+ * Stand-in for the Baidu location SDK's options: mode, coordinate type and scan interval, which the stand-in client does not need.
  */
 package com.baidu.location;
 
 public class LocationClientOption {
 	public enum LocationMode {
-		Hight_Accuracy, Battery_Saving, Device_Sensors
+		Hight_Accuracy
 	}
 
-	LocationMode mode;
-	String coorType;
-	int scanSpan;
-
 	public void setLocationMode(LocationMode mode) {
-		this.mode = mode;
 	}
 
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	public void setScanSpan(int scanSpan) {
-		this.scanSpan = scanSpan;
 	}
 }

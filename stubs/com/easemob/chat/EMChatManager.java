@@ -9,7 +9,6 @@ import com.easemob.EMCallBack;
 public class EMChatManager {
 	private static final EMChatManager instance = new EMChatManager();
 	private String currentUser;
-	private String nick;
 
 	public static EMChatManager getInstance() {
 		return instance;
@@ -35,7 +34,6 @@ public class EMChatManager {
 	}
 
 	public boolean updateCurrentUserNick(String nick) {
-		this.nick = nick;
 		return true;
 	}
 }
