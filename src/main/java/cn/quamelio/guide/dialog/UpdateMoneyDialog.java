@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.quamelio.guide.R;
+import cn.quamelio.guide.common.StringUtils;
 import cn.quamelio.guide.common.UIHelper;
 
 /**
@@ -32,7 +33,8 @@ public class UpdateMoneyDialog {
 		popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
 		popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		((TextView) layout.findViewById(R.id.update_money_ordernumber)).setText("订单编号:" + orderNumber);
-		((TextView) layout.findViewById(R.id.update_money_title)).setText(refTitle);
+		((TextView) layout.findViewById(R.id.update_money_title))
+				.setText("".equals(StringUtils.cutOut2(refTitle)) ? refTitle : StringUtils.cutOut2(refTitle));
 		((TextView) layout.findViewById(R.id.update_money_ordermoney)).setText("订单金额:" + amount + "元");
 		final EditText upmoney = (EditText) layout.findViewById(R.id.update_money_upmoney);
 		TextView type = (TextView) layout.findViewById(R.id.update_money_type);

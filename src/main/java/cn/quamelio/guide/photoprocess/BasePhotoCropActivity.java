@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * 选图裁剪的基类：处理相册裁剪（127）与拍照（128）的结果，交给 CropHandler 的回调
+ * 选图裁剪的基类：拍照（128）后先裁剪，相册或裁剪应用（127）的结果交给 CropHandler 的回调
  */
 public abstract class BasePhotoCropActivity extends Activity implements CropHandler {
 	private static final int REQUEST_CROP = 127;
@@ -37,7 +37,11 @@ public abstract class BasePhotoCropActivity extends Activity implements CropHand
 			return;
 		}
 		CropParams params = getCropParams();
-		// 相册应用没有写入 params.uri 而是返回了所选图片时，先把它复制到 params.uri
+		if (requestCode == REQUEST_CAMERA) {
+			startActivityForResult(CropHelper.buildCropIntent(params), REQUEST_CROP);
+			return;
+		}
+		// 相册或裁剪应用没有写入 params.uri 而是返回了所选图片时，先把它复制到 params.uri
 		if (requestCode == REQUEST_CROP && data != null && data.getData() != null
 				&& !data.getData().equals(params.uri)) {
 			try {

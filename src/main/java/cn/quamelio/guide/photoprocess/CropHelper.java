@@ -15,6 +15,17 @@ public class CropHelper {
 	public static Intent buildCropFromGalleryIntent(CropParams params) {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.setType("image/*");
+		return putCrop(intent, params);
+	}
+
+	/**
+	 * 用设备的裁剪应用按 params 的宽高比裁剪 params.uri 的照片，结果写回 params.uri
+	 */
+	public static Intent buildCropIntent(CropParams params) {
+		return putCrop(new Intent("com.android.camera.action.CROP").setDataAndType(params.uri, "image/*"), params);
+	}
+
+	private static Intent putCrop(Intent intent, CropParams params) {
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", params.aspectX);
 		intent.putExtra("aspectY", params.aspectY);

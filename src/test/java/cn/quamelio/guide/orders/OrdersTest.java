@@ -219,6 +219,7 @@ public class OrdersTest extends ServerTestCase {
 		assertEquals(View.GONE, detail.findViewById(R.id.order_detail_rightbtn).getVisibility());
 		detail.findViewById(R.id.order_detail_leftbtn).performClick();
 		View dialog = popup();
+		assertEquals("西湖一日游", text(dialog, R.id.update_money_title));
 		assertEquals("订单金额:600元", text(dialog, R.id.update_money_ordermoney));
 		dialog.findViewById(R.id.update_money_surebtn).performClick();
 		assertEquals("请输入修改后的价格", ShadowToast.getTextOfLatestToast());

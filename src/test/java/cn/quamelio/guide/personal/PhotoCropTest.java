@@ -94,13 +94,25 @@ public class PhotoCropTest extends ServerTestCase {
 	}
 
 	@Test
-	public void coverFromTheCameraIsUploadedAndSavedAsCover() throws Exception {
+	public void coverFromTheCameraIsCroppedThenUploadedAndSavedAsCover() throws Exception {
 		IntentForResult camera = pick(R.id.activity_person_data_icon_ll, R.id.button_camara);
 		assertEquals(128, camera.requestCode);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Files.write(new File(output(camera).getPath()).toPath(), png(60, 30));
+		int stored = server.files.size();
+		shadowOf(data).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		// the photo goes to the device's crop app with the cover's 18:10 first; nothing is uploaded yet
+		IntentForResult crop = shadowOf(data).getNextStartedActivityForResult();
+		assertEquals(127, crop.requestCode);
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(output(camera), crop.intent.getData());
+		assertEquals("true|18|10", crop.intent.getStringExtra("crop") + "|" + crop.intent.getIntExtra("aspectX", 0)
+				+ "|" + crop.intent.getIntExtra("aspectY", 0));
+		Thread.sleep(300);
+		assertEquals(stored, server.files.size());
 		byte[] photo = png(54, 30);
-		Files.write(new File(output(camera).getPath()).toPath(), photo);
-		returnResult(camera, null);
+		Files.write(new File(output(crop).getPath()).toPath(), photo);
+		returnResult(crop, null);
 
 		String path = g1("coverImgPath");
 		assertTrue(path, path.startsWith("upload/guiderFM/"));
