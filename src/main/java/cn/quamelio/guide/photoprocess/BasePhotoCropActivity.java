@@ -42,7 +42,7 @@ public abstract class BasePhotoCropActivity extends Activity implements CropHand
 			return;
 		}
 		// 相册或裁剪应用没有写入 params.uri 而是返回了所选图片时，先把它复制到 params.uri
-		if (requestCode == REQUEST_CROP && data != null && data.getData() != null
+		if (data != null && data.getData() != null
 				&& !data.getData().equals(params.uri)) {
 			try {
 				copy(data.getData(), params.uri);
