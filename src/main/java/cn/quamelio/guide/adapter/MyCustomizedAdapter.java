@@ -78,14 +78,16 @@ public class MyCustomizedAdapter extends BaseAdapter{
 			// modify the plan, "2" is ordered and "3" is cancelled.
 			viewHolder.mycustomized_lv_item_status.setText("待回复");  //待回复
 			viewHolder.customized_lv_item_replystatus.setText("待回复");
+			viewHolder.customized_relative.setBackgroundColor(Color.parseColor("#ffe8dc"));
 		}else if (list.get(position).getReplyStatus().equals("1")) {
 			viewHolder.mycustomized_lv_item_status.setText("已回复");  //已回复
 			viewHolder.customized_lv_item_replystatus.setText("修改方案");
+			viewHolder.customized_relative.setBackgroundColor(Color.parseColor("#ffe8dc"));
 		}else if (list.get(position).getReplyStatus().equals("2")) {
 			viewHolder.mycustomized_lv_item_status.setText("已下单");  //已下单
 			viewHolder.customized_lv_item_replystatus.setText("完成定制");
-			// Only statuses "2" and "3" paint the reply area white. The "0" and "1" branches set
-			// no background here.
+			// Statuses "2" and "3" paint the reply area white; "0" and "1" set the layout's own
+			// colour back, so a recycled row does not keep the white.
 			viewHolder.customized_relative.setBackgroundColor(Color.parseColor("#ffffff"));
 		}else if (list.get(position).getReplyStatus().equals("3")) {
 			viewHolder.mycustomized_lv_item_status.setText("已取消");  //已取消

@@ -59,7 +59,7 @@ public class G01_GuiderValuableBook extends BaseActivity implements  View.OnClic
             @Override
             @SuppressWarnings("deprecation")
             public void onProgressChanged(WebView view, int progress) {
-                G01_GuiderValuableBook.this.setProgress(progress * 1000);
+                G01_GuiderValuableBook.this.setProgress(progress * 100);
                 if (progress==100&&dialog!=null){
                     dialog.dismiss();
                 }

@@ -149,12 +149,18 @@ public class CustomizedAllFragment extends BaseFragment{
 							}
 							adapter.notifyDataSetChanged();
 						}
+					} else {
+						//加载更多失败时退回页码，下次仍请求这一页
+						if (!blean) pageIndex--;
+						UIHelper.ToastMessage(getActivity(), jsonObject.getString("codeDesc"));
 					}
 
 				}else if (msg.what == 0) {
-
+					if (!blean) pageIndex--;
+					UIHelper.ToastMessage(getActivity(), "连接服务失败!");
 				} else if (msg.what == -1) {
-
+					if (!blean) pageIndex--;
+					((AppException) msg.obj).makeToast(getActivity());
 				}
 			}
 		};

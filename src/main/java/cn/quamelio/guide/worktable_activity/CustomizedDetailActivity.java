@@ -74,7 +74,7 @@ public class CustomizedDetailActivity extends BaseActivity implements View.OnCli
 		webview.setWebChromeClient(new WebChromeClient(){
 			@Override
 			public void onProgressChanged(WebView view, int progress) {
-				setProgress(progress * 1000);
+				setProgress(progress * 100);
 				if (progress == 100) {
 					if (dialog != null) {
 						dialog.dismiss();

@@ -72,7 +72,7 @@ public class CustomizedReplyFangAn extends BaseActivity implements
 		WebChromeClient webc = new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int progress) {
-				CustomizedReplyFangAn.this.setProgress(progress * 1000);
+				CustomizedReplyFangAn.this.setProgress(progress * 100);
 				if (progress == 100) {
 					if (dialog != null)
 						dialog.dismiss();

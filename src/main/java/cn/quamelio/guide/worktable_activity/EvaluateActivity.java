@@ -254,6 +254,9 @@ public class EvaluateActivity extends BaseActivity implements
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_more);
 					}
+				} else if (msg.obj != null) {
+					// 网络异常：提示错误
+					((AppException) msg.obj).makeToast(EvaluateActivity.this);
 				}
 				if (adapter.getCount() == 0) {
 					// 状态4: 无数据

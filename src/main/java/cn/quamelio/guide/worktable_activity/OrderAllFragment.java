@@ -48,6 +48,8 @@ public class OrderAllFragment extends BaseFragment {
      */
     private boolean boo = true;//判断是否首次加载
     private boolean isPrepared;//标志位
+    /** 是否已恢复过：首次显示时数据已由 lazyLoad 加载 */
+    private boolean resumed;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -138,6 +140,8 @@ public class OrderAllFragment extends BaseFragment {
                 if (null != dialog) {
                     dialog.dismiss();
                 }
+                listView.stopRefresh();
+                listView.stopLoadMore();
                 if (msg.what == 1) {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     if ("0000".equals(jsonObject.getString("code"))) {
@@ -176,9 +180,17 @@ public class OrderAllFragment extends BaseFragment {
                             }
                             adapter.notifyDataSetChanged();
                         }
+                    } else {
+                        // A failed load-more steps the page back, so the next one asks for it again.
+                        if (!blean) pageIndex--;
+                        UIHelper.ToastMessage(getActivity(), jsonObject.getString("codeDesc"));
                     }
                 } else if (msg.what == 0) {
+                    if (!blean) pageIndex--;
+                    UIHelper.ToastMessage(getActivity(), "连接服务失败!");
                 } else if (msg.what == -1) {
+                    if (!blean) pageIndex--;
+                    ((AppException) msg.obj).makeToast(getActivity());
                 }
             }
         };
@@ -210,11 +222,12 @@ public class OrderAllFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // 已加载过时，重新请求当前页
-        if (!boo) {
-            // The current pageIndex is re-requested. The result is applied with the last blean
-            // value, so it replaces after a refresh and appends after a load-more.
+        // 返回页面时从第一页重新加载，替换已显示的订单
+        if (!boo && resumed) {
+            pageIndex = 1;
+            blean = true;
             getOrderList(appContext.getProperty("token"), "", pageIndex);
         }
+        resumed = true;
     }
 }

@@ -90,7 +90,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		webview.setWebChromeClient(new WebChromeClient(){
 			@Override
 			public void onProgressChanged(WebView view, int progress) {			 
-				OrderDetailActivity.this.setProgress(progress * 1000);			
+				OrderDetailActivity.this.setProgress(progress * 100);			
 				if(progress==100){
 					if(dialog!=null){
 						dialog.dismiss();

@@ -176,11 +176,18 @@ public class OrderOtherFragment extends BaseFragment{
 							}
 							adapter.notifyDataSetChanged();
 						}
+					}else{
+						// A failed load-more steps the page back, so the next one asks for it again.
+						if(!blean)pageIndex--;
+						UIHelper.ToastMessage(getActivity(), jsonobject.getString("codeDesc"));
 					}
 				}else if(msg.what==0){
+					if(!blean)pageIndex--;
+					UIHelper.ToastMessage(getActivity(), "连接服务失败!");
 					return;
 				}else if(msg.what==-1){
-					// load errors are ignored silently
+					if(!blean)pageIndex--;
+					((AppException) msg.obj).makeToast(getActivity());
 				}
 			}
 		};

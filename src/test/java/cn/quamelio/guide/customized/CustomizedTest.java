@@ -19,6 +19,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import cn.quamelio.guide.AppContext;
 import cn.quamelio.guide.R;
 import cn.quamelio.guide.ServerTestCase;
 import cn.quamelio.guide.jsbridge.BridgeWebView;
@@ -32,6 +33,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -54,7 +56,9 @@ public class CustomizedTest extends ServerTestCase {
 		worktable.findViewById(R.id.w01_my_dingzhi).performClick();
 		Intent intent = shadowOf(worktable).getNextStartedActivity();
 		assertEquals(CustomizedManageActivity.class.getName(), intent.getComponent().getClassName());
-		FragmentActivity tabs = Robolectric.buildActivity(CustomizedManageActivity.class, intent).setup().get();
+		ActivityController<CustomizedManageActivity> screen = Robolectric.buildActivity(CustomizedManageActivity.class, intent)
+				.setup();
+		FragmentActivity tabs = screen.get();
 		XListView all = tab(tabs, 0);
 		await(() -> rows(all) == 10);
 		// m1..m4 are awaiting a reply, replied, replied and ordered; m7 is cancelled
@@ -63,9 +67,18 @@ public class CustomizedTest extends ServerTestCase {
 		assertEquals("DZ2026120004 已下单 完成定制 何静 4天", row(all, 3));
 		assertEquals("DZ2026120007 已取消 已取消 罗斌 3天", row(all, 6));
 
+		// A refused load-more shows the server's text and the next one asks for the same page.
+		String token = AppContext.getInstance().getProperty("token");
+		AppContext.getInstance().setProperty("token", "expired");
+		footer(all).findViewById(R.id.xlistview_footer_content).performClick();
+		await(() -> "登录超时，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		AppContext.getInstance().setProperty("token", token);
 		footer(all).findViewById(R.id.xlistview_footer_content).performClick();
 		await(() -> rows(all) == 11);
 		assertEquals("DZ2026120011 已取消 已取消 曹阳 2天", row(all, 10));
+		// Back from a request's page the list shows its first page again, without repeating rows.
+		screen.pause().resume();
+		await(() -> rows(all) == 10);
 
 		server.find("mades", "made_id", "m1").put("replyStatus", "1");
 		pull(all);

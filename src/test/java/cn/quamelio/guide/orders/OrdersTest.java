@@ -158,6 +158,12 @@ public class OrdersTest extends ServerTestCase {
 		assertEquals("¥600", text(first, R.id.activity_route_orderdetail_lv_item_allmoney));
 		View more = all.lv.findViewById(R.id.xlistview_footer_content);
 		assertEquals(View.VISIBLE, more.getVisibility());
+		// A refused load-more shows the server's text and the next one asks for the same page.
+		String token = app.getProperty("token");
+		app.setProperty("token", "expired");
+		more.performClick();
+		await(() -> "登录超时，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		app.setProperty("token", token);
 		more.performClick();
 		await(() -> all.rows().size() == 14);
 		assertEquals(View.GONE, more.getVisibility());
