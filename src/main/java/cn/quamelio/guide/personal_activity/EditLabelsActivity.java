@@ -143,8 +143,8 @@ public class EditLabelsActivity extends Activity implements View.OnClickListener
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
-			// A null result (exception or no reply) shows nothing and keeps the screen open. Only
-			// code "0000" closes it; any other code shows the failure toast.
+			// Only code "0000" closes the screen; any other code, or a null result (exception or
+			// no reply), shows the failure toast and keeps it open.
 			if (result != null) {
 				if (result.getString("code").equals("0000")) {
 					 Toast.makeText(EditLabelsActivity.this,
@@ -154,6 +154,9 @@ public class EditLabelsActivity extends Activity implements View.OnClickListener
 					 Toast.makeText(EditLabelsActivity.this,
 					 EditLabelsActivity.this.getResources().getString(R.string.failed_toast),500).show();
 				}
+			} else {
+				Toast.makeText(EditLabelsActivity.this,
+				EditLabelsActivity.this.getResources().getString(R.string.failed_toast),500).show();
 			}
 		}
 	}

@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity implements
 	/**
 	 * 点击后退的时间
 	 */
-	private long keyTime = System.currentTimeMillis();
+	private long keyTime = 0;
 
 	private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
 	private String tempcoor = "bd09ll";

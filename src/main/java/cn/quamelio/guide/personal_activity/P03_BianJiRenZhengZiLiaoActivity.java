@@ -500,8 +500,8 @@ public class P03_BianJiRenZhengZiLiaoActivity extends BasePhotoCropActivity impl
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				dialog.dismiss();
-				// Only a "0000" reply fills the form. Every other outcome just closes the dialog
-				// and leaves the fields as they are.
+				// Only a "0000" reply fills the form. Every other outcome closes the dialog and
+				// leaves the fields as they are; a failed request also says so.
 				if (msg.what == 1) {
 
 					JSONObject jsonObject = (JSONObject) msg.obj;
@@ -552,6 +552,10 @@ public class P03_BianJiRenZhengZiLiaoActivity extends BasePhotoCropActivity impl
 
 					}
 
+				} else if (msg.what == 0) {
+					UIHelper.ToastMessage(P03_BianJiRenZhengZiLiaoActivity.this,"加载数据失败!");
+				} else if (msg.what == -1) {
+					((AppException) msg.obj).makeToast(P03_BianJiRenZhengZiLiaoActivity.this);
 				}
 			}
 		};

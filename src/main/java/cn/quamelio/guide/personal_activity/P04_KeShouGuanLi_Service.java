@@ -87,14 +87,16 @@ public class P04_KeShouGuanLi_Service extends BaseActivity implements View.OnCli
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
-				// The title and switch listeners are set only here, when a row is clicked. They
-				// capture this position.
+				// The title and switch listeners are set only here, when a row is clicked. The row
+				// view is reused for other items as the list scrolls, so each looks up the position
+				// its row shows when tapped.
 				P04_ServiceAdapter.ViewHolder holder = (P04_ServiceAdapter.ViewHolder) view.getTag();
 				//产品列表点击事件
 				holder.p04_service_item_servicetitle.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
+						int position = p04_service_listview.getPositionForView(v);
 						Bundle bundle = new Bundle();
 						// Data is read from the adapter when the click happens, so a refresh in
 						// between shows up in the values sent to the edit screen.
@@ -114,6 +116,7 @@ public class P04_KeShouGuanLi_Service extends BaseActivity implements View.OnCli
 
 					@Override
 					public void onClick(View v) {
+						int position = p04_service_listview.getPositionForView(v);
 						// "Y" switches the product off and "N" switches it on. Any other value
 						// does nothing.
 						if ("Y".equals(adapter.getData().get(position).getIs_valid())) {

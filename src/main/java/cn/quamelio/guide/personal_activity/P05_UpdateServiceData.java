@@ -64,9 +64,9 @@ public class P05_UpdateServiceData extends BaseActivity implements View.OnClickL
 	public void initview() {
 		p05_service_title.setText(getIntent().getStringExtra("title"));
 		p05_service_content.setText(getIntent().getStringExtra("content"));
-		// Shows the characters left, based on the trimmed prefilled text. With 30 characters it
-		// shows "120/150". The watcher below counts untrimmed length.
-		countTxv.setText(MaxContetnLength - p05_service_content.getText().toString().trim().length() + "/"
+		// Shows the characters left of the prefilled text. With 30 characters it shows "120/150",
+		// counted like the watcher below.
+		countTxv.setText(MaxContetnLength - p05_service_content.getText().toString().length() + "/"
 				+ MaxContetnLength);
 		p05_service_money.setText(getIntent().getStringExtra("fee"));
 

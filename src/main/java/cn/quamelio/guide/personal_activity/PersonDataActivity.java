@@ -491,9 +491,10 @@ public class PersonDataActivity extends BasePhotoCropActivity implements View.On
 								.getString("cityStr"));
 						activity_person_data_gexingqianming.setText(job
 								.getString("signature"));
-						// The self-introduction is trimmed before display.
+						// The self-introduction is trimmed before display; a reply without one
+						// shows it empty.
 						activity_person_data_description.setText(
-								job.getString("selfIntroduction")
+								TextUtils.isEmpty(job.getString("selfIntroduction")) ? "" : job.getString("selfIntroduction")
 								.trim());
 					}else if ("1001".equals(jsonObject.getString("code"))){
 						UIHelper.ToastMessage(PersonDataActivity.this, "登陆超时，请重新登陆");

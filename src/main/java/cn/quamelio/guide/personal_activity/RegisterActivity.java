@@ -129,7 +129,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			// code, empty passwords or a mismatch. Phone and password-format checks get the
 			// activity as context and show nothing from this branch.
 			if(
-			!StringUtils.isMobileNO(RegisterActivity.this, activity_regist_phonenum.getText().toString())
+			!StringUtils.isMobileNO(RegisterActivity.this, activity_regist_phonenum.getText().toString().trim())
 			||
 					"".equals(activity_regist_code_et.getText().toString())
 					||

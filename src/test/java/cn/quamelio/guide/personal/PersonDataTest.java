@@ -24,6 +24,8 @@ import cn.quamelio.guide.sortlist.address.ChooseServerCityActivity;
 
 import com.alibaba.fastjson.JSONObject;
 
+import guideserver.GuideServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -194,6 +196,11 @@ public class PersonDataTest extends ServerTestCase {
 		((EditText) detail.findViewById(R.id.activity_person_datadetail_name)).setText("");
 		save(detail, started[0]);
 		assertEquals("小张", g1().getString("name"));
+
+		// a reply that leaves the unset fields out shows them empty too
+		server.guideRoute("user/guider/getPerInfo", (req, guide) -> GuideServer.ok(new JSONObject().fluentPut("realName", "李娜")));
+		openProfile("13800000002");
+		assertEquals("", text(data, R.id.activity_person_data_description));
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import cn.quamelio.guide.personal_activity.P04_KeShouGuanLi_Service;
 import cn.quamelio.guide.personal_activity.P05_UpdateServiceData;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,6 +80,28 @@ public class GoodsAndLabelsTest extends ServiceScreens {
 		await(p05::isFinishing);
 		controller.pause().resume();
 		await(() -> "全日导游服务|560元|八小时讲解，含午餐|on".equals(goods(list, 1)));
+	}
+
+	@Test
+	public void aRowScrolledOntoAnotherItemSwitchesThatItem() throws Exception {
+		for (String id : new String[] { "4", "5" }) {// a catalogue longer than the screen
+			server.list("goods").add(((JSONObject) server.list("goods").getJSONObject(2).clone()).fluentPut("standardId", id));
+		}
+		signIn(G1, PWD);
+		P04_KeShouGuanLi_Service p04 = open(P04_KeShouGuanLi_Service.class);
+		ListView list = (ListView) p04.findViewById(R.id.p04_service_listview);
+		await(() -> list.getAdapter() != null && list.getChildCount() > 0);
+		View first = list.getChildAt(0);
+		list.performItemClick(first, 0, 0);
+		// scrolled down, the first row's view comes back for the fifth item, which is off
+		for (int i = 0; i < 40 && list.getPositionForView(first) <= 0; i++) {
+			list.scrollListBy(20);
+		}
+		first.findViewById(R.id.p04_service_item_servicesyn_btn).performClick();
+		awaitToast("设置成功");
+		JSONArray chosen = guide("g1").getJSONArray("goods");
+		assertEquals(2, chosen.size());
+		assertEquals("5", chosen.getJSONObject(1).getString("standardId"));
 	}
 
 	@Test
