@@ -190,6 +190,8 @@ public class C02_KeJieSuanActivity extends BaseActivity implements View.OnClickL
 				if (dialog != null) {
 					dialog.dismiss();
 				}
+				listView.stopRefresh();
+				listView.stopLoadMore();
 
 				if (msg.what == 1) {
 					JSONObject jsonObject = (JSONObject) msg.obj;
@@ -232,9 +234,17 @@ public class C02_KeJieSuanActivity extends BaseActivity implements View.OnClickL
 						}
 
 					} else if ("0001".equals(jsonObject.getString("code"))) {
+						// A failed load-more steps the page back, so the next one asks for it again.
+						if (!blean) pageIndex--;
 						listView.stopRefresh();
+						// 0001: no order is left to settle, so the rows shown before are cleared.
+						if (adapter != null) {
+							adapter.refreshData(new ArrayList<C02_KeJieSuanData>());
+							adapter.notifyDataSetChanged();
+						}
 						c02_shenqingjiesuan_btn.setVisibility(View.INVISIBLE);
 					} else if ("1001".equals(jsonObject.getString("code"))) {
+						if (!blean) pageIndex--;
 						c02_shenqingjiesuan_btn.setVisibility(View.INVISIBLE);
 						UIHelper.ToastMessage(C02_KeJieSuanActivity.this,
 								"登陆超时，请重新登陆");
@@ -242,14 +252,17 @@ public class C02_KeJieSuanActivity extends BaseActivity implements View.OnClickL
 						overridePendingTransition(R.anim.push_left_in,
 								R.anim.push_left_out);
 					} else {
+						if (!blean) pageIndex--;
 						c02_shenqingjiesuan_btn.setVisibility(View.INVISIBLE);
 						UIHelper.ToastMessage(C02_KeJieSuanActivity.this,
 								jsonObject.getString("codeDesc"));
 					}
 				} else if (msg.what == 0) {
+					if (!blean) pageIndex--;
 					c02_shenqingjiesuan_btn.setVisibility(View.INVISIBLE);
 					UIHelper.ToastMessage(C02_KeJieSuanActivity.this, "连接服务失败!");
 				} else if (msg.what == -1) {
+					if (!blean) pageIndex--;
 					c02_shenqingjiesuan_btn.setVisibility(View.INVISIBLE);
 					((AppException) msg.obj).makeToast(C02_KeJieSuanActivity.this);
 				}

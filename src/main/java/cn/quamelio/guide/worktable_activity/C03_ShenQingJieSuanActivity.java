@@ -268,6 +268,8 @@ public class C03_ShenQingJieSuanActivity extends BaseActivity implements View.On
 						openActivity(LoginActivity.class);
 						C03_ShenQingJieSuanActivity.this.overridePendingTransition(R.anim.push_left_in,
 								R.anim.push_left_out);
+					}else {
+						UIHelper.ToastMessage(C03_ShenQingJieSuanActivity.this, jsonObject.getString("codeDesc"));
 					}
 
 				} else if (msg.what == 0) {

@@ -154,6 +154,8 @@ public class C05_JieSuanZhongActivity extends BaseActivity implements View.OnCli
 				if(dialog!=null){
 					dialog.dismiss();
 				}
+				listView.stopRefresh();
+				listView.stopLoadMore();
 				
 				if (msg.what == 1) {
 					JSONObject jsonObject = (JSONObject) msg.obj;
@@ -194,17 +196,22 @@ public class C05_JieSuanZhongActivity extends BaseActivity implements View.OnCli
 						}
 						
 					}else if ("1001".equals(jsonObject.getString("code"))) {
+						// A failed load-more steps the page back, so the next one asks for it again.
+						if (!blean) pageIndex--;
 						UIHelper.ToastMessage(C05_JieSuanZhongActivity.this, "登陆超时，请重新登陆");
 						openActivity(LoginActivity.class);
 						C05_JieSuanZhongActivity.this.overridePendingTransition(R.anim.push_left_in,
 								R.anim.push_left_out);
 					}  else {
+						if (!blean) pageIndex--;
 						UIHelper.ToastMessage(C05_JieSuanZhongActivity.this, jsonObject.getString("codeDesc"));
 					}
 
 				} else if (msg.what == 0) {
+					if (!blean) pageIndex--;
 					UIHelper.ToastMessage(C05_JieSuanZhongActivity.this, "连接服务失败!");
 				} else if (msg.what == -1) {
+					if (!blean) pageIndex--;
 					((AppException) msg.obj).makeToast(C05_JieSuanZhongActivity.this);
 				}
 

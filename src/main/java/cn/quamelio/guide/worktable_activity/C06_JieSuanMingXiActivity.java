@@ -149,6 +149,8 @@ public class C06_JieSuanMingXiActivity extends BaseActivity implements View.OnCl
 				if (dialog != null) {
 					dialog.dismiss();
 				}
+				listView.stopRefresh();
+				listView.stopLoadMore();
 				if (msg.what == 1) {
 					JSONObject jsonObject = (JSONObject) msg.obj;
 					if ("0000".equals(jsonObject.getString("code"))) {
@@ -188,18 +190,23 @@ public class C06_JieSuanMingXiActivity extends BaseActivity implements View.OnCl
 						}
 
 					} else if ("1001".equals(jsonObject.getString("code"))) {
+						// A failed load-more steps the page back, so the next one asks for it again.
+						if (!blean) pageIndex--;
 						// "1001" opens the login screen without finishing this one.
 						UIHelper.ToastMessage(C06_JieSuanMingXiActivity.this,"登陆超时，请重新登陆");
 						openActivity(LoginActivity.class);
 						overridePendingTransition(R.anim.push_left_in,
 								R.anim.push_left_out);
 					} else {
+						if (!blean) pageIndex--;
 						UIHelper.ToastMessage(C06_JieSuanMingXiActivity.this,
 								jsonObject.getString("codeDesc"));
 					}
 				} else if (msg.what == 0) {
+					if (!blean) pageIndex--;
 					UIHelper.ToastMessage(C06_JieSuanMingXiActivity.this, "连接服务失败!");
 				} else if (msg.what == -1) {
+					if (!blean) pageIndex--;
 					((AppException) msg.obj).makeToast(C06_JieSuanMingXiActivity.this);
 				}
 			}

@@ -149,6 +149,8 @@ public class C07_DaiQueRenJinEActivity extends BaseActivity implements View.OnCl
 				if (dialog != null) {
 					dialog.dismiss();
 				}
+				listView.stopRefresh();
+				listView.stopLoadMore();
 				if (msg.what == 1) {
 					JSONObject jsonObject = (JSONObject) msg.obj;
 					if ("0000".equals(jsonObject.getString("code"))) {
@@ -162,8 +164,8 @@ public class C07_DaiQueRenJinEActivity extends BaseActivity implements View.OnCl
 						if (list.size() >= 10) {
 							listView.setPullLoadEnable(true);
 						}
-						// The first successful response creates the adapter and skips the
-						// stopRefresh and stopLoadMore calls below.
+						// The first successful response creates the adapter; the list's
+						// indicators were already stopped above.
 						if (adapter == null) {
 							adapter = new C07_DaiQueRenJinEAdapter(
 									C07_DaiQueRenJinEActivity.this, list);
@@ -188,6 +190,8 @@ public class C07_DaiQueRenJinEActivity extends BaseActivity implements View.OnCl
 						}
 
 					} else if ("1001".equals(jsonObject.getString("code"))) {
+						// A failed load-more steps the page back, so the next one asks for it again.
+						if (!blean) pageIndex--;
 						UIHelper.ToastMessage(
 								C07_DaiQueRenJinEActivity.this, "登陆超时，请重新登陆");
 						// On "1001" the login screen is opened and this screen is left open.
@@ -195,13 +199,16 @@ public class C07_DaiQueRenJinEActivity extends BaseActivity implements View.OnCl
 						overridePendingTransition(R.anim.push_left_in,
 								R.anim.push_left_out);
 					} else {
+						if (!blean) pageIndex--;
 						UIHelper.ToastMessage(C07_DaiQueRenJinEActivity.this,
 								jsonObject.getString("codeDesc"));
 					}
 				} else if (msg.what == 0) {
+					if (!blean) pageIndex--;
 					UIHelper.ToastMessage(C07_DaiQueRenJinEActivity.this,
 							"连接服务失败!");
 				} else if (msg.what == -1) {
+					if (!blean) pageIndex--;
 					((AppException) msg.obj).makeToast(C07_DaiQueRenJinEActivity.this);
 				}
 			}

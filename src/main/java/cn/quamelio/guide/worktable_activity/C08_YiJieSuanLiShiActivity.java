@@ -137,6 +137,8 @@ public class C08_YiJieSuanLiShiActivity extends BaseActivity implements View.OnC
 				if (dialog != null) {
 					dialog.dismiss();
 				}
+				listView.stopRefresh();
+				listView.stopLoadMore();
 
 				if (msg.what == 1) {
 					JSONObject jsonObject = (JSONObject) msg.obj;
@@ -153,8 +155,8 @@ public class C08_YiJieSuanLiShiActivity extends BaseActivity implements View.OnC
 						if (list.size() >= 10) {
 							listView.setPullLoadEnable(true);
 						}
-						// The first successful response only creates the adapter; stopRefresh and
-						// stopLoadMore are called only once it exists.
+						// The first successful response only creates the adapter; the list's
+						// indicators were already stopped above.
 						if (adapter == null) {
 							adapter = new C08_YiJiSuanLiShiAdapter(C08_YiJieSuanLiShiActivity.this, list);
 							listView.setAdapter(adapter);
@@ -177,20 +179,25 @@ public class C08_YiJieSuanLiShiActivity extends BaseActivity implements View.OnC
 							adapter.notifyDataSetChanged();
 						}
 					} else if ("1001".equals(jsonObject.getString("code"))) {
+						// A failed load-more steps the page back, so the next one asks for it again.
+						if (!blean) pageIndex--;
 						UIHelper.ToastMessage(
 								C08_YiJieSuanLiShiActivity.this, "登陆超时，请重新登陆");
 						openActivity(LoginActivity.class);
 						overridePendingTransition(R.anim.push_left_in,
 								R.anim.push_left_out);
 					} else {
+						if (!blean) pageIndex--;
 						UIHelper.ToastMessage(C08_YiJieSuanLiShiActivity.this,
 								jsonObject.getString("codeDesc"));
 					}
 
 				} else if (msg.what == 0) {
+					if (!blean) pageIndex--;
 					UIHelper.ToastMessage(C08_YiJieSuanLiShiActivity.this,
 							"连接服务失败!");
 				} else if (msg.what == -1) {
+					if (!blean) pageIndex--;
 					((AppException) msg.obj)
 					.makeToast(C08_YiJieSuanLiShiActivity.this);
 				}

@@ -96,6 +96,14 @@ public class FinanceTest extends ServerTestCase {
 		return rows(activity, list).getView(position, null, null);
 	}
 
+	/** Pulls the list down past its header and lets go: a refresh. */
+	private static void pull(ListView list) {
+		list.scrollListBy(-10000);
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 1000, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 1000, 0));
+	}
+
 	/** On the account screen: picks Alipay on C10, types the number and saves. */
 	private void saveAlipay(C09_JieSuanZhangHuActivity c09, String number) throws Exception {
 		Intent toC10 = tap(c09, R.id.c09_js_style);
@@ -251,12 +259,47 @@ public class FinanceTest extends ServerTestCase {
 		await(() -> rows(c02, R.id.c02_kejiesuan_listview).getCount() == 13);
 		assertEquals(View.GONE, c02.findViewById(R.id.xlistview_footer_content).getVisibility());
 
-		list.scrollListBy(-10000);
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 1000, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 1000, 0));
+		pull(list);
 		await(() -> rows(c02, R.id.c02_kejiesuan_listview).getCount() == 10);
 		assertEquals(View.VISIBLE, c02.findViewById(R.id.xlistview_footer_content).getVisibility());
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void failedRefreshAndLoadMoreStopLoadingAndKeepThePage() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			for (String[] row : new String[][] { { "orders", "orderId", "o5" }, { "orders", "orderId", "o3" },
+					{ "orders", "orderId", "o7" }, { "settlements", "ID", "s1" }, { "settlements", "ID", "s2" } }) {
+				JSONObject copy = (JSONObject) server.find(row[0], row[1], row[2]).clone();
+				copy.put(row[1], row[2] + "-" + i);
+				server.list(row[0]).add(copy);
+			}
+		}
+		String token = signIn(G1, PWD);
+		Object[][] screens = { { C02_KeJieSuanActivity.class, R.id.c02_kejiesuan_listview },
+				{ C05_JieSuanZhongActivity.class, R.id.c05_js_listview }, { C06_JieSuanMingXiActivity.class, R.id.c06_mx_listview },
+				{ C07_DaiQueRenJinEActivity.class, R.id.c07_dq_listview }, { C08_YiJieSuanLiShiActivity.class, R.id.c08_ls_listview } };
+		for (Object[] screen : screens) {
+			int id = (Integer) screen[1];
+			// The session ends on the server (1001 opens the login screen) and comes back: the first load fails,
+			// a refresh brings page 1, a refresh and a load-more fail, and the next load-more brings page 2.
+			server.tokens.remove(token);
+			Activity c = Robolectric.buildActivity((Class<? extends Activity>) screen[0],
+					new Intent(AppContext.getInstance(), (Class<?>) screen[0]).putExtra("balanceId", "s1")).setup().get();
+			ListView list = (ListView) c.findViewById(id);
+			await(() -> shadowOf(c).getNextStartedActivity() != null);
+			server.tokens.put(token, "g1");
+			pull(list);
+			await(() -> list.getAdapter() != null && rows(c, id).getCount() == 10);
+			server.tokens.remove(token);
+			pull(list);
+			await(() -> shadowOf(c).getNextStartedActivity() != null);
+			c.findViewById(R.id.xlistview_footer_content).performClick();
+			await(() -> shadowOf(c).getNextStartedActivity() != null);
+			server.tokens.put(token, "g1");
+			c.findViewById(R.id.xlistview_footer_content).performClick();
+			await(() -> rows(c, id).getCount() > 10);
+		}
 	}
 
 	@Test
@@ -280,6 +323,7 @@ public class FinanceTest extends ServerTestCase {
 		type(c03, R.id.c03_shenqingjs_pwd, PWD);
 		c03.findViewById(R.id.c03_shenqingjs_surebtn).performClick();
 		awaitLoaded();
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(c03).getNextStartedActivity());
 		assertNull(server.find("settlements", "ID", "s3"));
 
