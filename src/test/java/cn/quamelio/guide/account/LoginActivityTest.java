@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 
-/** J2 login, J7 update check and J9 forced re-login on the login screen. */
+/** Login, the update check and the forced re-login on the login screen. */
 public class LoginActivityTest extends AccountTestCase {
 
 	private final Application context = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J8: the main tabs, the messages tab's unread reset and back twice to exit. */
+/** The main tabs, the messages tab's unread reset and back twice to exit. */
 @Config(shadows = { MainActivityTest.FrameworkTabHost.class, MainActivityTest.FrameworkTabSpec.class,
 		MainActivityTest.FrameworkTabActivity.class, MainActivityTest.TabScreens.class })
 public class MainActivityTest extends ServerTestCase {

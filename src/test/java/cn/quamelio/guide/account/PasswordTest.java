@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J3 register, J4 reset, J5 change the password and J6 log out. */
+/** Register, reset, change the password and log out. */
 public class PasswordTest extends AccountTestCase {
 
 	private <T extends Activity> T openFrom(Activity caller, Class<T> screen) {

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** J1: the launcher animates, then opens the intro pages on the first launch and the login screen later. */
+/** The launcher animates, then opens the intro pages on the first launch and the login screen later. */
 public class AccessActivityTest extends ServerTestCase {
 
 	private Intent launch() {

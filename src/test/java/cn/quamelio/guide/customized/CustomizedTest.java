@@ -46,7 +46,7 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J21 customized requests in four tabs, J22 a request's page, J23 the reply page (catalog C J12-J16). */
+/** Customized requests in four tabs, a request's page and the reply page. */
 public class CustomizedTest extends ServerTestCase {
 
 	@Test

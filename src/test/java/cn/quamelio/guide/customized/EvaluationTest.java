@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19 rating summary and J20 evaluation list (catalog C J9-J11). */
+/** The rating summary and the evaluation list. */
 public class EvaluationTest extends ServerTestCase {
 
 	@Test

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24-J29: the finance screens, from the worktable's finance entry on. */
+/** The finance screens, from the worktable's finance entry on. */
 public class FinanceTest extends ServerTestCase {
 
 	private static final String G1 = "13800000001", G2 = "13800000002", PWD = "guide_123";

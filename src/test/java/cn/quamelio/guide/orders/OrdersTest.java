@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J13-J18: the order tabs, the detail page, price change, refunds and arbitration against the server. */
+/** The order tabs, the detail page, price change, refunds and arbitration against the server. */
 public class OrdersTest extends ServerTestCase {
 
 	private AppContext app;
@@ -142,7 +142,7 @@ public class OrdersTest extends ServerTestCase {
 	}
 
 	@Test
-	public void j13_tabsListByStatusPageRefreshAndLoadMore() throws Exception {
+	public void tabsListByStatusPageRefreshAndLoadMore() throws Exception {
 		W01_WorktableActivity work = Robolectric.buildActivity(W01_WorktableActivity.class).setup().get();
 		work.findViewById(R.id.w01_my_dingdan).performClick();
 		ActivityController<OrderManageActivity> controller = Robolectric
@@ -187,7 +187,7 @@ public class OrdersTest extends ServerTestCase {
 	}
 
 	@Test
-	public void j14_detailPageIsBuiltFromTheOrderAndDialsTheCustomer() throws Exception {
+	public void detailPageIsBuiltFromTheOrderAndDialsTheCustomer() throws Exception {
 		OrderDetailActivity detail = openDetail(3, "o9");
 		assertEquals("同意退款", text(detail, R.id.order_detail_leftbtn));
 		assertEquals("拒绝退款", text(detail, R.id.order_detail_rightbtn));
@@ -219,7 +219,7 @@ public class OrdersTest extends ServerTestCase {
 	}
 
 	@Test
-	public void j15_newPriceOfUnpaidOrder() throws Exception {
+	public void newPriceOfUnpaidOrder() throws Exception {
 		OrderDetailActivity detail = openDetail(1, "o1");
 		assertEquals("修改订单价格", text(detail, R.id.order_detail_leftbtn));
 		assertEquals(View.GONE, detail.findViewById(R.id.order_detail_rightbtn).getVisibility());
@@ -237,7 +237,7 @@ public class OrdersTest extends ServerTestCase {
 	}
 
 	@Test
-	public void j16_agreeToRefund() throws Exception {
+	public void agreeToRefund() throws Exception {
 		OrderDetailActivity detail = openDetail(3, "o9");
 		detail.findViewById(R.id.order_detail_leftbtn).performClick();
 		View dialog = popup();
@@ -248,7 +248,7 @@ public class OrdersTest extends ServerTestCase {
 	}
 
 	@Test
-	public void j17_refuseRefundWithTypedReason() throws Exception {
+	public void refuseRefundWithTypedReason() throws Exception {
 		OrderDetailActivity detail = openDetail(3, "o9");
 		detail.findViewById(R.id.order_detail_rightbtn).performClick();
 		RefuseRefundActivity refuse = Robolectric
@@ -270,7 +270,7 @@ public class OrdersTest extends ServerTestCase {
 	}
 
 	@Test
-	public void j18_confirmArbitration() throws Exception {
+	public void confirmArbitration() throws Exception {
 		OrderDetailActivity detail = openDetail(3, "o10");
 		assertEquals("确认仲裁", text(detail, R.id.order_detail_leftbtn));
 		detail.findViewById(R.id.order_detail_leftbtn).performClick();

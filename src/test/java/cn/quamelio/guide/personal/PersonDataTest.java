@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J31 profile, J32 nickname/sex/signature/introduction, J33 birthday, J34 city. */
+/** Profile, nickname/sex/signature/introduction, birthday and city. */
 public class PersonDataTest extends ServerTestCase {
 
 	private PersonDataActivity data;

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J30 personal centre and J42 settings. */
+/** The personal centre and its settings. */
 public class PersonalCentreTest extends ServerTestCase {
 
 	/** The width of the bitmap that an image view shows. */

@@ -34,7 +34,7 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-/** J35: a head image or a cover from the gallery (with its crop) or the camera, uploaded and saved. */
+/** A head image or a cover from the gallery (with its crop) or the camera, uploaded and saved. */
 public class PhotoCropTest extends ServerTestCase {
 
 	private PersonDataActivity data;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 
-/** J36 certification data with the rejection notice, J37 editing and submitting it. */
+/** Certification data with the rejection notice, and editing and submitting it. */
 public class CertificationTest extends ServiceScreens {
 
 	/** Taps a photo, picks the gallery in the popup and hands back the cropped image as the gallery app does. */

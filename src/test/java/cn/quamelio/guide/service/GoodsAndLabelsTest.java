@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J40 sellable services, J41 guide labels. */
+/** Sellable services and guide labels. */
 public class GoodsAndLabelsTest extends ServiceScreens {
 
 	/** A row's text: title, price, description and the switch ("on"/"off"). */

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Consumer;
 
-/** J38 service info and its fields, J39 service cities. */
+/** Service info and its fields, and service cities. */
 public class ServiceInfoTest extends ServiceScreens {
 
 	private ServiceInfoActivity openServiceInfo() throws Exception {

@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J10-J12: worktable figures, the service calendar and the guide book, against the replacement server. */
+/** Worktable figures, the service calendar and the guide book, against the replacement server. */
 public class WorktableTest extends ServerTestCase {
 
 	private static String day(int days) {
