@@ -32,7 +32,7 @@ public class AccessActivity extends BaseActivity {
 
 		// The flag is read once, before the animation runs, so the branch taken at the end
 		// reflects the state at launch.
-		final SharedPreferences setting = getSharedPreferences(SHARE_APP_TAG, 0);
+		final SharedPreferences setting = getSharedPreferences(SHARE_APP_TAG, MODE_PRIVATE);
 		final Boolean user_first = setting.getBoolean("FIRST", true);
 		animation.setAnimationListener(new Animation.AnimationListener() {
 			@Override

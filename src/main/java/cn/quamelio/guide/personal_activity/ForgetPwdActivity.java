@@ -82,9 +82,9 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 	@SuppressLint("HandlerLeak")
 	Handler mCodeHandler = new Handler() {
     	public void handleMessage(Message msg) {
-    		// While 1001 messages arrive, the button shows msg.obj and stays disabled, so no
+    		// While IN_RUNNING messages arrive, the button shows msg.obj and stays disabled, so no
     		// second code can be requested. END_RUNNING enables it again.
-    		if(msg.what == 1001){
+    		if(msg.what == RegisterCodeTimer.IN_RUNNING){
     			activity_forget_code_bt.setText(msg.obj.toString());
     			activity_forget_code_bt.setEnabled(false);
     		}else if(msg.what == RegisterCodeTimer.END_RUNNING){

@@ -277,8 +277,8 @@ public class P03_BianJiRenZhengZiLiaoActivity extends BasePhotoCropActivity impl
 	 * 选择添加图像
 	 */
 	public void showPicturePicker(Context context, boolean isCrop) {
-		// The popup is anchored to the ID card image for both slots. Request code 127 is the
-		// gallery pick and 128 the camera capture.
+		// The popup is anchored to the ID card image for both slots. REQUEST_CROP is the
+		// gallery pick and REQUEST_CAMERA the camera capture.
 		PoupWindowPicture.ShowPoupWindowPicture(this,
 				p03_shenfenzheng_image, null,
 				// 点击从相册选择的监听
@@ -289,7 +289,7 @@ public class P03_BianJiRenZhengZiLiaoActivity extends BasePhotoCropActivity impl
 						startActivityForResult(
 								CropHelper
 										.buildCropFromGalleryIntent(mCropParams),
-								127);
+								REQUEST_CROP);
 					}
 				},
 				// 照相获取的监听
@@ -299,7 +299,7 @@ public class P03_BianJiRenZhengZiLiaoActivity extends BasePhotoCropActivity impl
 					public void onClick(View v) {
 						Intent intent = CropHelper
 								.buildCaptureIntent(mCropParams.uri);
-						startActivityForResult(intent, 128);
+						startActivityForResult(intent, REQUEST_CAMERA);
 					}
 				});
 	}

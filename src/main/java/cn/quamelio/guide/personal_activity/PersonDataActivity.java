@@ -335,14 +335,14 @@ public class PersonDataActivity extends BasePhotoCropActivity implements View.On
 						startActivityForResult(
 								CropHelper
 										.buildCropFromGalleryIntent(mCropParams),
-								127);
+								REQUEST_CROP);
 					}
 				}, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						//拍照
 						Intent intent = CropHelper.buildCaptureIntent(mCropParams.uri);
-						startActivityForResult(intent, 128);
+						startActivityForResult(intent, REQUEST_CAMERA);
 					}
 				});
 	}

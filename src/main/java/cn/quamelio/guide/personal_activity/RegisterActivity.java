@@ -44,13 +44,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	//倒计时
 	private Intent mIntent;
 	/**
-	 * Receives countdown updates from RegisterCodeTimerService. 1001 shows the remaining-time text
+	 * Receives countdown updates from RegisterCodeTimerService. IN_RUNNING shows the remaining-time text
 	 * and locks the button; END_RUNNING unlocks it with the resend text.
 	 */
 	@SuppressLint("HandlerLeak")
 	Handler mCodeHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 1001) {// 发送，暂停
+			if (msg.what == RegisterCodeTimer.IN_RUNNING) {// 发送，暂停
 				activity_regist_code_bt.setText(msg.obj.toString());
 				activity_regist_code_bt.setEnabled(false);
 			} else if (msg.what == RegisterCodeTimer.END_RUNNING) {// 重发

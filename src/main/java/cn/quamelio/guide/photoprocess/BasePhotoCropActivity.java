@@ -14,8 +14,8 @@ import java.io.OutputStream;
  * 选图裁剪的基类：拍照（128）后先裁剪，相册或裁剪应用（127）的结果交给 CropHandler 的回调
  */
 public abstract class BasePhotoCropActivity extends Activity implements CropHandler {
-	private static final int REQUEST_CROP = 127;
-	private static final int REQUEST_CAMERA = 128;
+	protected static final int REQUEST_CROP = 127;
+	protected static final int REQUEST_CAMERA = 128;
 
 	@Override
 	public Activity getContext() {

@@ -202,7 +202,7 @@ public class C02_KeJieSuanActivity extends BaseActivity implements View.OnClickL
 								C02_KeJieSuanData.class);
 						// Pages hold 10 rows: a full page turns on pull-to-load-more, and a
 						// shorter page means the end, so it is turned off again below.
-						if (list.size() >= 10) {
+						if (list.size() >= Constants.pageLimit) {
 							listView.setPullLoadEnable(true);
 						}
 
@@ -215,14 +215,14 @@ public class C02_KeJieSuanActivity extends BaseActivity implements View.OnClickL
 							// replaces the rows, and false for load-more, which appends the
 							// fetched page.
 							if (blean) {
-								if (list.size() < 10) {
+								if (list.size() < Constants.pageLimit) {
 									listView.setPullLoadEnable(false);
 								}
 								listView.setRefreshTime("刚刚");
 								adapter.refreshData(list);
 								listView.stopRefresh();
 							} else {
-								if (list.size() < 10) {
+								if (list.size() < Constants.pageLimit) {
 									listView.setPullLoadEnable(false);
 								}
 								listView.setRefreshTime("刚刚");

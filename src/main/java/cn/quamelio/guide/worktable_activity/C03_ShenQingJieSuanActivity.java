@@ -117,10 +117,10 @@ public class C03_ShenQingJieSuanActivity extends BaseActivity implements View.On
 	Handler mCodeHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// 1001 is a countdown tick. The button is disabled while it runs so no second code can
+			// IN_RUNNING is a countdown tick. The button is disabled while it runs so no second code can
 			// be requested, and END_RUNNING enables it again. Both branches need msg.obj to be
 			// non-null.
-			if (msg.what == 1001) {
+			if (msg.what == RegisterCodeTimer.IN_RUNNING) {
 				c03_shenqingjs_code_btn.setText(msg.obj.toString());
 				c03_shenqingjs_code_btn.setEnabled(false);
 

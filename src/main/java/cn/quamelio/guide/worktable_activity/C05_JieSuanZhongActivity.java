@@ -167,7 +167,7 @@ public class C05_JieSuanZhongActivity extends BaseActivity implements View.OnCli
 						// Ten rows are treated as a full page. With 10 rows loading more is
 						// enabled; with 7 rows it is switched off below, because that is taken as
 						// the last page.
-						if (list.size() >= 10) {
+						if (list.size() >= Constants.pageLimit) {
 							listView.setPullLoadEnable(true);
 						}
 						
@@ -178,14 +178,14 @@ public class C05_JieSuanZhongActivity extends BaseActivity implements View.OnCli
 							listView.setAdapter(adapter);
 						}else{
 							if (blean) {
-								if (list.size() < 10) {
+								if (list.size() < Constants.pageLimit) {
 									listView.setPullLoadEnable(false);
 								}
 								listView.setRefreshTime("刚刚");
 								adapter.refreshData(list);
 								listView.stopRefresh();
 							} else {
-								if (list.size() < 10) {
+								if (list.size() < Constants.pageLimit) {
 									listView.setPullLoadEnable(false);
 								}
 								listView.setRefreshTime("刚刚");

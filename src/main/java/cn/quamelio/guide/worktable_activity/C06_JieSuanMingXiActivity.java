@@ -161,7 +161,7 @@ public class C06_JieSuanMingXiActivity extends BaseActivity implements View.OnCl
 
 						// A full page is 10 items. With 10 or more, another page may be loaded;
 						// with fewer, the last page has been reached.
-						if (list.size() >= 10) {
+						if (list.size() >= Constants.pageLimit) {
 							listView.setPullLoadEnable(true);
 						}
 						// The first successful response only builds the adapter; later ones go
@@ -172,14 +172,14 @@ public class C06_JieSuanMingXiActivity extends BaseActivity implements View.OnCl
 							listView.setAdapter(adapter);
 						} else {
 							if (blean) {
-								if (list.size() < 10) {
+								if (list.size() < Constants.pageLimit) {
 									listView.setPullLoadEnable(false);
 								}
 								listView.setRefreshTime("刚刚");
 								adapter.refreshData(list);
 								listView.stopRefresh();
 							} else {
-								if (list.size() < 10) {
+								if (list.size() < Constants.pageLimit) {
 									listView.setPullLoadEnable(false);
 								}
 								listView.setRefreshTime("刚刚");

@@ -161,7 +161,7 @@ public class C07_DaiQueRenJinEActivity extends BaseActivity implements View.OnCl
 
 						// 10 items count as a full page: 10 or more enables loading the next page,
 						// and fewer disables it.
-						if (list.size() >= 10) {
+						if (list.size() >= Constants.pageLimit) {
 							listView.setPullLoadEnable(true);
 						}
 						// The first successful response creates the adapter; the list's
@@ -172,14 +172,14 @@ public class C07_DaiQueRenJinEActivity extends BaseActivity implements View.OnCl
 							listView.setAdapter(adapter);
 						} else {
 							if (blean) {
-								if (list.size() < 10) {
+								if (list.size() < Constants.pageLimit) {
 									listView.setPullLoadEnable(false);
 								}
 								listView.setRefreshTime("刚刚");
 								adapter.refreshData(list);
 								listView.stopRefresh();
 							} else {
-								if (list.size() < 10) {
+								if (list.size() < Constants.pageLimit) {
 									listView.setPullLoadEnable(false);
 								}
 								listView.setRefreshTime("刚刚");

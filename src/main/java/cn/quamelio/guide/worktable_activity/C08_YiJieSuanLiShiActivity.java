@@ -152,7 +152,7 @@ public class C08_YiJieSuanLiShiActivity extends BaseActivity implements View.OnC
 								C05_JieSuanZhongData.class);
 						// 10 items is the full-page threshold. A full page enables load-more, and
 						// a shorter one (e.g. 7) disables it in both branches below.
-						if (list.size() >= 10) {
+						if (list.size() >= Constants.pageLimit) {
 							listView.setPullLoadEnable(true);
 						}
 						// The first successful response only creates the adapter; the list's
@@ -162,14 +162,14 @@ public class C08_YiJieSuanLiShiActivity extends BaseActivity implements View.OnC
 							listView.setAdapter(adapter);
 						} else {
 							if (blean) {
-								if (list.size() < 10) {
+								if (list.size() < Constants.pageLimit) {
 									listView.setPullLoadEnable(false);
 								}
 								listView.setRefreshTime("刚刚");
 								adapter.refreshData(list);
 								listView.stopRefresh();
 							} else {
-								if (list.size() < 10) {
+								if (list.size() < Constants.pageLimit) {
 									listView.setPullLoadEnable(false);
 								}
 								listView.setRefreshTime("刚刚");

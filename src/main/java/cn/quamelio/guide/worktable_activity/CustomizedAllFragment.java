@@ -125,7 +125,7 @@ public class CustomizedAllFragment extends BaseFragment{
 					String code = jsonObject.getString("code");
 					if ("0000".equals(code)) {
 						list = JSON.parseArray(JSON.toJSONString(jsonObject.getJSONObject("data").get("items")),CustomizedFragmentBean.class);
-						if (list.size()>=10) {
+						if (list.size()>=Constants.pageLimit) {
 							listView.setPullLoadEnable(true);
 						}
 						if (adapter == null) {
@@ -133,14 +133,14 @@ public class CustomizedAllFragment extends BaseFragment{
 							listView.setAdapter(adapter);
 						} else {
 							if (blean) {
-								if (list.size()<10) {
+								if (list.size()<Constants.pageLimit) {
 									listView.setPullLoadEnable(false);
 								}
 								listView.setRefreshTime("刚刚");
 								adapter.refreshData(list);
 								listView.stopRefresh();
 							} else {
-								if (list.size()<10) {
+								if (list.size()<Constants.pageLimit) {
 									listView.setPullLoadEnable(false);
 								}
 								listView.setRefreshTime("刚刚");

@@ -154,7 +154,7 @@ public class OrderAllFragment extends BaseFragment {
                                 OrderFragmentBean.class);
                         // A page of 10 or more items may have a next page. A shorter page turns
                         // load-more off below.
-                        if (list.size() >= 10) {
+                        if (list.size() >= Constants.pageLimit) {
                             listView.setPullLoadEnable(true);
                         }
                         // The first successful reply creates the adapter, whatever blean is. Later
@@ -164,14 +164,14 @@ public class OrderAllFragment extends BaseFragment {
                             listView.setAdapter(adapter);
                         } else {
                             if (blean) {
-                                if (list.size() < 10) {
+                                if (list.size() < Constants.pageLimit) {
                                     listView.setPullLoadEnable(false);
                                 }
                                 listView.setRefreshTime("刚刚");
                                 adapter.refreshData(list);
                                 listView.stopRefresh();
                             } else {
-                                if (list.size() < 10) {
+                                if (list.size() < Constants.pageLimit) {
                                     listView.setPullLoadEnable(false);
                                 }
                                 listView.setRefreshTime("刚刚");

@@ -150,7 +150,7 @@ public class OrderOtherFragment extends BaseFragment{
 						list=JSON.parseArray(JSON.toJSONString(jsonobject.getJSONObject("data").get("items")), OrderFragmentBean.class);
 		           		// Ten items is the full-page size. A shorter page means there is nothing
 		           		// more to load.
-		           		if (list.size()>=10) {
+		           		if (list.size()>=Constants.pageLimit) {
 		           			listView.setPullLoadEnable(true);
 		           		}
 		           		// The first successful response only creates the adapter. Later ones
@@ -160,14 +160,14 @@ public class OrderOtherFragment extends BaseFragment{
 		           			listView.setAdapter(adapter);
 						}else{
 							if (blean) {
-								if (list.size()<10) {
+								if (list.size()<Constants.pageLimit) {
 									listView.setPullLoadEnable(false);
 								}
 								listView.setRefreshTime("刚刚");
 								adapter.refreshData(list);
 								listView.stopRefresh();
 							}else{
-								if (list.size()<10) {
+								if (list.size()<Constants.pageLimit) {
 									listView.setPullLoadEnable(false);
 								}
 								listView.setRefreshTime("刚刚");
