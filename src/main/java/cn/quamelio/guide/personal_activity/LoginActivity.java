@@ -398,8 +398,6 @@ public class LoginActivity extends BaseActivity implements
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
-		System.currentTimeMillis();
-
 		// 调用sdk登陆方法登陆聊天服务器
 		EMChatManager.getInstance().login("g_" + currentUsername, "123456",
 				new EMCallBack() {

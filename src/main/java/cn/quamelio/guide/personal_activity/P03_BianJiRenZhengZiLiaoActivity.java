@@ -349,8 +349,8 @@ public class P03_BianJiRenZhengZiLiaoActivity extends BasePhotoCropActivity impl
 					// "0000" marks success. An empty imgPath clears the stored path, so the
 					// confirm button will ask for that photo again.
 					if ("0000".equals(jsonObject.getString("code"))) {
-						JSONObject job = ((JSONObject) jsonObject
-								.getJSONObject("data").getJSONObject("items"));
+						JSONObject job = jsonObject
+								.getJSONObject("data").getJSONObject("items");
 
 						if (style) {
 							if (!TextUtils.isEmpty(job.getString("imgPath"))) {
@@ -384,8 +384,8 @@ public class P03_BianJiRenZhengZiLiaoActivity extends BasePhotoCropActivity impl
 						}
 
 					} else {
-						UIHelper.ToastMessage(P03_BianJiRenZhengZiLiaoActivity.this,(String)
-								(((JSONObject) msg.obj).getString("codeDesc")));
+						UIHelper.ToastMessage(P03_BianJiRenZhengZiLiaoActivity.this,
+								((JSONObject) msg.obj).getString("codeDesc"));
 					}
 
 				} else if (msg.what == 0) {
@@ -457,8 +457,8 @@ public class P03_BianJiRenZhengZiLiaoActivity extends BasePhotoCropActivity impl
 								R.anim.push_left_out);
 					} else {
 						UIHelper.ToastMessage(P03_BianJiRenZhengZiLiaoActivity.this,
-								(String) (((JSONObject) msg.obj)
-										.getString("codeDesc")));
+								((JSONObject) msg.obj)
+										.getString("codeDesc"));
 					}
 
 				} else if (msg.what == 0) {
@@ -508,8 +508,8 @@ public class P03_BianJiRenZhengZiLiaoActivity extends BasePhotoCropActivity impl
 
 					if ("0000".equals(jsonObject.getString("code"))) {
 
-						JSONObject job = ((JSONObject) jsonObject
-								.getJSONObject("data").getJSONObject("items"));
+						JSONObject job = jsonObject
+								.getJSONObject("data").getJSONObject("items");
 
 						p03_name.setText(job.getString("realName"));
 						p03_phone.setText(job.getString("mobile"));

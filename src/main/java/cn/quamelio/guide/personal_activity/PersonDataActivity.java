@@ -310,9 +310,9 @@ public class PersonDataActivity extends BasePhotoCropActivity implements View.On
 		// style was set in onClick before the picker opened. It decides whether the upload is
 		// stored as the cover or the head icon.
 		if(!style){//封面
-			uploadfile(PersonDataActivity.this.toCurDateTime(new Date()), file_photo, "guiderFM");
+			uploadfile(toCurDateTime(new Date()), file_photo, "guiderFM");
 		}else{	//头像
-			uploadfile(PersonDataActivity.this.toCurDateTime(new Date()), file_photo, "userIcon");
+			uploadfile(toCurDateTime(new Date()), file_photo, "userIcon");
 		}
 	}
 

@@ -306,7 +306,7 @@ public class PersonDataDetailActivity extends BaseActivity implements
 				} catch (Exception e) {
 					msg.what = -1;
 					// The exception is wrapped so the handler can show its toast on the UI thread.
-					msg.obj = ((AppException) AppException.run(e));
+					msg.obj = AppException.run(e);
 					if (Constants.isOutDebugInfo) {
 						e.printStackTrace();
 					}

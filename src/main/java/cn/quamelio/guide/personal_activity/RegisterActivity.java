@@ -214,7 +214,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (Exception e) {
 					msg.what = -1;
-					msg.obj = ((AppException) AppException.run(e));
+					msg.obj = AppException.run(e);
 					if (Constants.isOutDebugInfo) {
 						e.printStackTrace();
 					}
@@ -244,7 +244,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						// The token is read from data.items.token. It is saved with the mobile and
 						// password before the next screen opens.
 						appContext.saveAccountInfo(mobile, pwd,
-								((JSONObject)(((jsonObject.getJSONObject("data")).get("items")))).getString("token"));
+								((JSONObject) jsonObject.getJSONObject("data").get("items")).getString("token"));
 						
 						openActivity(P03_BianJiRenZhengZiLiaoActivity.class);
 						AppManager.getAppManager().finishActivity(
@@ -297,7 +297,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (Exception e) {
 					msg.what = -1;
-					msg.obj = ((AppException) AppException.run(e));
+					msg.obj = AppException.run(e);
 					if (Constants.isOutDebugInfo) {
 						e.printStackTrace();
 					}

@@ -118,7 +118,7 @@ public class C05_JieSuanZhongActivity extends BaseActivity implements View.OnCli
 				
 				Bundle bundle = new Bundle();
 				// A row at position maps to adapter data at position-1.
-				bundle.putString("balanceId",((C05_JieSuanZhongData) adapter.getData().get(position-1)).getID());
+				bundle.putString("balanceId",adapter.getData().get(position-1).getID());
 				openActivity(C06_JieSuanMingXiActivity.class,bundle);
 				C05_JieSuanZhongActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				

@@ -200,7 +200,7 @@ public class EvaluateManageActivity extends BaseActivity implements View.OnClick
 
         if (!TextUtils.isEmpty(str)) {
 
-            num = Math.floor((Double.valueOf(str)));
+            num = Math.floor(Double.valueOf(str));
         }
 
         // Unused stars are INVISIBLE rather than GONE, so the shown stars keep their positions.
