@@ -16,7 +16,7 @@ public class SyncHorizontalScrollView extends HorizontalScrollView {
 	private View view;
 	private ImageView leftImage;
 	private ImageView rightImage;
-	private int windowWitdh = 0;
+	private int windowWidth = 0;
 
 	public SyncHorizontalScrollView(Context context) {
 		super(context);
@@ -38,7 +38,7 @@ public class SyncHorizontalScrollView extends HorizontalScrollView {
 		this.rightImage = rightImage;
 		DisplayMetrics dm = new DisplayMetrics();
 		context.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		windowWitdh = dm.widthPixels;
+		windowWidth = dm.widthPixels;
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class SyncHorizontalScrollView extends HorizontalScrollView {
 			leftImage.setVisibility(l > 0 ? View.VISIBLE : View.GONE);
 		}
 		if (rightImage != null) {
-			rightImage.setVisibility(view.getWidth() > windowWitdh + l ? View.VISIBLE : View.GONE);
+			rightImage.setVisibility(view.getWidth() > windowWidth + l ? View.VISIBLE : View.GONE);
 		}
 	}
 }

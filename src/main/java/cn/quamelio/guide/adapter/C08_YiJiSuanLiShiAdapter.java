@@ -61,18 +61,18 @@ public class C08_YiJiSuanLiShiAdapter extends BaseAdapter {
 		String money = list.get(position).getBalance_total_amount() + "元";
 		holder.c08_item_jiesuan_allmoney.setText(money);
 		if (list.get(position).getApply_time() != null) {
-			String no1 = list.get(position).getApply_time();
+			String applyTime = list.get(position).getApply_time();
 			// The time must match "yyyy-MM-dd HH:mm:ss", and only the date part is shown, so the
 			// clock time is dropped. A null time leaves the label with no value.
-			String applydate = DateUtils.formatDate(DateUtils.parseToDate(no1, "yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd");
+			String applydate = DateUtils.formatDate(DateUtils.parseToDate(applyTime, "yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd");
 			holder.c08_item_shenqingdate.setText("申请时间:" + applydate);
 		} else {
 			holder.c08_item_shenqingdate.setText("申请时间:");
 		}
 
 		if (list.get(position).getFini_time() != null) {
-			String no2 = list.get(position).getFini_time();
-			String jiesuandate = DateUtils.formatDate(DateUtils.parseToDate(no2, "yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd");
+			String finiTime = list.get(position).getFini_time();
+			String jiesuandate = DateUtils.formatDate(DateUtils.parseToDate(finiTime, "yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd");
 			holder.c08_item_jiesuandate.setText("结算时间:" + jiesuandate);
 		} else {
 			holder.c08_item_jiesuandate.setText("结算时间:");

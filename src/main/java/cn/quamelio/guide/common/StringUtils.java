@@ -35,7 +35,7 @@ public class StringUtils {
 		return true;
 	}
 
-	public static boolean isEmail2(String email) {
+	public static boolean isEmail(String email) {
 		return email != null && email.matches("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
 	}
 

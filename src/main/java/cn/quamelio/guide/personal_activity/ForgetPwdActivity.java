@@ -255,14 +255,14 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 	/*密码验证*/
 	public boolean isPwdNO(String password){
         boolean flag = false;
-        String telRegex = "^[a-zA-Z_0-9]+$";
+        String pwdRegex = "^[a-zA-Z_0-9]+$";
         // Passwords need at least 6 characters drawn only from letters, digits and underscore. For
         // example, "abc_12" passes, "abc12" fails on length, and "abc-123" fails on the pattern.
         if(password.length()<6)
         {
             Toast.makeText(this, "密码长度为6至20个字符",Toast.LENGTH_SHORT).show();
         }
-        else if(!password.matches(telRegex))
+        else if(!password.matches(pwdRegex))
         {
             Toast.makeText(this, "密码不能包含其它特殊字符",Toast.LENGTH_SHORT).show();
         }

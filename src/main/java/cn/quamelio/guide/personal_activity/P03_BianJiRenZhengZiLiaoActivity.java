@@ -158,7 +158,7 @@ public class P03_BianJiRenZhengZiLiaoActivity extends BasePhotoCropActivity impl
 			if (!"".equals(p03_name.getText().toString())) {
 				if (StringUtils.isMobileNO(this,
 						p03_phone.getText().toString())) {
-					if (StringUtils.isEmail2(p03_email.getText().toString()
+					if (StringUtils.isEmail(p03_email.getText().toString()
 							.trim())) {
 						if (!"".equals(p03_shenfenzheng_no.getText().toString())) {
 							// The ID number must be exactly 18 characters after trimming. The name
@@ -420,7 +420,7 @@ public class P03_BianJiRenZhengZiLiaoActivity extends BasePhotoCropActivity impl
 		}.start();
 	}
 
-	public void saveAuthInfo(final String token, final String rename,
+	public void saveAuthInfo(final String token, final String realName,
 			final String email, final String cardNo, final String guideNo,
 			final String cardPath, final String guidePath,
 			final String smscode ,final String guideType) {
@@ -474,7 +474,7 @@ public class P03_BianJiRenZhengZiLiaoActivity extends BasePhotoCropActivity impl
 				Message msg = new Message();
 				try {
 					JSONObject jsonObject = appContext.saveAuthInfo(token,
-							rename, email, cardNo, guideNo, cardPath,
+							realName, email, cardNo, guideNo, cardPath,
 							guidePath, smscode,guideType);
 					if (jsonObject != null) {
 						msg.what = 1;

@@ -33,7 +33,7 @@ public class P05_UpdateServiceData extends BaseActivity implements View.OnClickL
 	/**
 	 * Upper bound for the supplementary text; the counter shows what is left of it.
 	 */
-	private final int MaxContetnLength = 150;// 文字最多输入的长度
+	private final int MaxContentLength = 150;// 文字最多输入的长度
 
 	private LoadingDialog dialog = null;
 
@@ -66,8 +66,8 @@ public class P05_UpdateServiceData extends BaseActivity implements View.OnClickL
 		p05_service_content.setText(getIntent().getStringExtra("content"));
 		// Shows the characters left of the prefilled text. With 30 characters it shows "120/150",
 		// counted like the watcher below.
-		countTxv.setText(MaxContetnLength - p05_service_content.getText().toString().length() + "/"
-				+ MaxContetnLength);
+		countTxv.setText(MaxContentLength - p05_service_content.getText().toString().length() + "/"
+				+ MaxContentLength);
 		p05_service_money.setText(getIntent().getStringExtra("fee"));
 
 		p05_service_money.addTextChangedListener(new TextWatcher() {
@@ -112,11 +112,11 @@ public class P05_UpdateServiceData extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				int number = MaxContetnLength - s.length();
+				int number = MaxContentLength - s.length();
 				// Above 150 characters the counter is not updated and keeps its last value, so it
 				// never shows a negative number.
-				if (s.length() < MaxContetnLength + 1) {
-					countTxv.setText("" + number + "/" + MaxContetnLength);
+				if (s.length() < MaxContentLength + 1) {
+					countTxv.setText("" + number + "/" + MaxContentLength);
 				}
 			}
 		});

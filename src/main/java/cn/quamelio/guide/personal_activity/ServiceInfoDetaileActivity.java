@@ -62,7 +62,7 @@ public class ServiceInfoDetaileActivity extends BaseActivity implements  View.On
 	 * code's boolean flag below must change together with its entry here.
 	 */
 	private ArrayList<String> languageArray=new ArrayList<String>();
-	private boolean str_haveCar=false;
+	private boolean haveCar=false;
 	private String code_service="";
 	private String str_service="";
 	/**
@@ -158,25 +158,25 @@ public class ServiceInfoDetaileActivity extends BaseActivity implements  View.On
 	public void initview(){
 		// The "datail" extra picks which one section stays visible; any other value, or none,
 		// leaves every section shown and the title unchanged.
-		String intent=ServiceInfoDetaileActivity.this.getIntent().getStringExtra("datail");
+		String detail=ServiceInfoDetaileActivity.this.getIntent().getStringExtra("datail");
 		
-		if("price".equals(intent)){
+		if("price".equals(detail)){
 			service_infodetail_title.setText("服务价格");
 			service_infodetail_rl_luanguage.setVisibility(View.GONE);
 			service_infodetail_rl_car.setVisibility(View.GONE);
 			service_infodetail_rl_servicestyle.setVisibility(View.GONE);
 			
-		}else if("language".equals(intent)){
+		}else if("language".equals(detail)){
 			service_infodetail_title.setText("服务语言");
 			service_infodetail_price.setVisibility(View.GONE);
 			service_infodetail_rl_car.setVisibility(View.GONE);
 			service_infodetail_rl_servicestyle.setVisibility(View.GONE);
-		}else if("car".equals(intent)){
+		}else if("car".equals(detail)){
 			service_infodetail_title.setText("车辆");
 			service_infodetail_price.setVisibility(View.GONE);
 			service_infodetail_rl_luanguage.setVisibility(View.GONE);
 			service_infodetail_rl_servicestyle.setVisibility(View.GONE);
-		}else if("service".equals(intent)){
+		}else if("service".equals(detail)){
 			service_infodetail_title.setText("服务类型");
 			service_infodetail_price.setVisibility(View.GONE);
 			service_infodetail_rl_luanguage.setVisibility(View.GONE);
@@ -298,12 +298,12 @@ public class ServiceInfoDetaileActivity extends BaseActivity implements  View.On
 		case R.id.service_infodetail_car_image:
 				// The image is the only sign of this state; the flag is read again when saving and
 				// when building the result.
-				if(str_haveCar){
+				if(haveCar){
 					service_infodetail_car_image.setImageResource(R.drawable.p05_setting_off);
-					str_haveCar=false;
+					haveCar=false;
 				}else{
 					service_infodetail_car_image.setImageResource(R.drawable.p05_setting_on);
-					str_haveCar=true;
+					haveCar=true;
 				}
 			break;
 		//服务类型
@@ -388,8 +388,8 @@ public class ServiceInfoDetaileActivity extends BaseActivity implements  View.On
 			break;
 		case R.id.service_infodetail_surebtn:
 			// Read again here so the save matches the section that initview showed.
-			String intent=ServiceInfoDetaileActivity.this.getIntent().getStringExtra("datail");
-			if("price".equals(intent)){
+			String detail=ServiceInfoDetaileActivity.this.getIntent().getStringExtra("datail");
+			if("price".equals(detail)){
 				// An empty field shows a toast and sends nothing. Beyond the decimal limit, the
 				// text is sent as typed.
 				if(!"".equals(service_infodetail_price.getText().toString())){
@@ -397,7 +397,7 @@ public class ServiceInfoDetaileActivity extends BaseActivity implements  View.On
 				}else{
 					UIHelper.ToastMessage(ServiceInfoDetaileActivity.this, "请填写服务价格");
 				}
-			}else if("language".equals(intent)){
+			}else if("language".equals(detail)){
 					//将集合转换成字符串  用逗号隔开
 					String str_language="";
 					// Joins with commas and no trailing comma, e.g. ["zh","en"] gives "zh,en".
@@ -409,14 +409,14 @@ public class ServiceInfoDetaileActivity extends BaseActivity implements  View.On
 					}
 					updateSerItem(appContext.getProperty("token"), "language", str_language);
 				
-			}else if("car".equals(intent)){
-				if(str_haveCar){
+			}else if("car".equals(detail)){
+				if(haveCar){
 					// The server key is spelled "havaCar", and the value is "Y" or "N".
 					updateSerItem(appContext.getProperty("token"), "havaCar", "Y");
 				}else{
 					updateSerItem(appContext.getProperty("token"), "havaCar", "N");
 				}
-			}else if("service".equals(intent)){
+			}else if("service".equals(detail)){
 				//将选择的服务转换成code码，用逗号隔开
 				code_service="";
 				// Button number and server code differ: buttons 1 to 7 send 2,1,4,3,7,5,6. Every
@@ -485,7 +485,7 @@ public class ServiceInfoDetaileActivity extends BaseActivity implements  View.On
 							ServiceInfoDetaileActivity.this.setResult(1, intent);
 						}else if("car".equals(ServiceInfoDetaileActivity.this.getIntent().getStringExtra("datail"))){
 							//车辆  是否拥有	
-							if(str_haveCar){
+							if(haveCar){
 								bundle.putString("car", "有");//将值放入Bundle对象中
 							}else{
 								bundle.putString("car", "无");//将值放入Bundle对象中

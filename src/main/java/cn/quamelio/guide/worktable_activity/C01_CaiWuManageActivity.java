@@ -45,7 +45,7 @@ public class C01_CaiWuManageActivity extends BaseActivity implements View.OnClic
 	private String balanceType = "";
 	private String balanceNo = "";
 	private String alipay_no = "";
-	private String kjs_mone = "";
+	private String kjs_money = "";
 	
 	private boolean isFirst = true;
 
@@ -96,7 +96,7 @@ public class C01_CaiWuManageActivity extends BaseActivity implements View.OnClic
 		case R.id.caiwu_manage_kejiesuanmoney:
 			Bundle bundle1 = new Bundle();
 			bundle1.putString("name", getIntent().getStringExtra("name"));
-			bundle1.putString("money", kjs_mone);
+			bundle1.putString("money", kjs_money);
 			bundle1.putString("balanceType", balanceType);
 			bundle1.putString("balanceNo", balanceNo);
 			bundle1.putString("alipay",alipay_no);
@@ -149,7 +149,7 @@ public class C01_CaiWuManageActivity extends BaseActivity implements View.OnClic
 						caiwu_manage_jiesuanzhanghu.setText(data.getString("balanceNo"));
 						
 						// The raw amount, without the ￥ prefix, is passed to C02 as "money".
-						kjs_mone = data.getString("balance_amount");
+						kjs_money = data.getString("balance_amount");
 						
 						// The names cross over here: balanceNo takes the response's usr_acc_id,
 						// while alipay_no takes the response's balanceNo, which is also the text

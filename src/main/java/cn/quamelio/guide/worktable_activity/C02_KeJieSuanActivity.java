@@ -42,7 +42,7 @@ public class C02_KeJieSuanActivity extends BaseActivity implements View.OnClickL
 	private List<C02_KeJieSuanData> list=new ArrayList<C02_KeJieSuanData>();
 	private C02_KeJieSuanAdapter adapter=null;
 	private int pageIndex = 1;
-	private boolean blean = true;
+	private boolean isRefresh = true;
 	private LoadingDialog dialog=null;
 	private boolean isFirst=true;
 	private String alipay_no="";
@@ -90,7 +90,7 @@ public class C02_KeJieSuanActivity extends BaseActivity implements View.OnClickL
 			public void onRefresh() {
 				if (appContext.isNetworkConnected()) {
 					pageIndex = 1;
-					blean = true;
+					isRefresh = true;
 					getOrderList(appContext.getProperty("token"),"2",pageIndex);
 				} else {
 					UIHelper.ToastMessage(C02_KeJieSuanActivity.this, "请检查网络连接");
@@ -101,7 +101,7 @@ public class C02_KeJieSuanActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onLoadMore() {
 				if (appContext.isNetworkConnected()) {
-					blean = false;
+					isRefresh = false;
 					pageIndex++;
 					getOrderList(appContext.getProperty("token"),"2",pageIndex);
 				} else {
@@ -211,10 +211,10 @@ public class C02_KeJieSuanActivity extends BaseActivity implements View.OnClickL
 							adapter = new C02_KeJieSuanAdapter(C02_KeJieSuanActivity.this,list,"c02");
 							listView.setAdapter(adapter);
 						} else {
-							// blean is true for a first-page load (refresh or resume), which
+							// isRefresh is true for a first-page load (refresh or resume), which
 							// replaces the rows, and false for load-more, which appends the
 							// fetched page.
-							if (blean) {
+							if (isRefresh) {
 								if (list.size() < Constants.pageLimit) {
 									listView.setPullLoadEnable(false);
 								}
@@ -235,7 +235,7 @@ public class C02_KeJieSuanActivity extends BaseActivity implements View.OnClickL
 
 					} else if ("0001".equals(jsonObject.getString("code"))) {
 						// A failed load-more steps the page back, so the next one asks for it again.
-						if (!blean) pageIndex--;
+						if (!isRefresh) pageIndex--;
 						listView.stopRefresh();
 						// 0001: no order is left to settle, so the rows shown before are cleared.
 						if (adapter != null) {
@@ -244,7 +244,7 @@ public class C02_KeJieSuanActivity extends BaseActivity implements View.OnClickL
 						}
 						c02_shenqingjiesuan_btn.setVisibility(View.INVISIBLE);
 					} else if ("1001".equals(jsonObject.getString("code"))) {
-						if (!blean) pageIndex--;
+						if (!isRefresh) pageIndex--;
 						c02_shenqingjiesuan_btn.setVisibility(View.INVISIBLE);
 						UIHelper.ToastMessage(C02_KeJieSuanActivity.this,
 								"登陆超时，请重新登陆");
@@ -252,17 +252,17 @@ public class C02_KeJieSuanActivity extends BaseActivity implements View.OnClickL
 						overridePendingTransition(R.anim.push_left_in,
 								R.anim.push_left_out);
 					} else {
-						if (!blean) pageIndex--;
+						if (!isRefresh) pageIndex--;
 						c02_shenqingjiesuan_btn.setVisibility(View.INVISIBLE);
 						UIHelper.ToastMessage(C02_KeJieSuanActivity.this,
 								jsonObject.getString("codeDesc"));
 					}
 				} else if (msg.what == 0) {
-					if (!blean) pageIndex--;
+					if (!isRefresh) pageIndex--;
 					c02_shenqingjiesuan_btn.setVisibility(View.INVISIBLE);
 					UIHelper.ToastMessage(C02_KeJieSuanActivity.this, "连接服务失败!");
 				} else if (msg.what == -1) {
-					if (!blean) pageIndex--;
+					if (!isRefresh) pageIndex--;
 					c02_shenqingjiesuan_btn.setVisibility(View.INVISIBLE);
 					((AppException) msg.obj).makeToast(C02_KeJieSuanActivity.this);
 				}
@@ -303,7 +303,7 @@ public class C02_KeJieSuanActivity extends BaseActivity implements View.OnClickL
 		// reload page 1 to pick up changes.
 		if(!isFirst){
 			pageIndex = 1;
-			blean = true;
+			isRefresh = true;
 			getOrderList(appContext.getProperty("token"),"2",pageIndex);
 		}
 		isFirst=false;

@@ -42,11 +42,11 @@ public class C05_JieSuanZhongActivity extends BaseActivity implements View.OnCli
 	
 	private AppContext appContext;//全局变量
 	/**
-	 * Pages start at 1. blean true means the next reply replaces the rows (refresh), and false
+	 * Pages start at 1. isRefresh true means the next reply replaces the rows (refresh), and false
 	 * means it is appended (load more).
 	 */
 	private int pageIndex=1;
-	private boolean blean=true;
+	private boolean isRefresh=true;
 	
 	private LoadingDialog dialog=null;
 	
@@ -88,7 +88,7 @@ public class C05_JieSuanZhongActivity extends BaseActivity implements View.OnCli
 				if (appContext.isNetworkConnected()) {
 					// A refresh restarts at page 1 in replace mode.
 					pageIndex = 1;
-					blean = true;
+					isRefresh = true;
 					getOrderList(appContext.getProperty("token"),"-1",pageIndex);
 				} else {
 					UIHelper.ToastMessage(C05_JieSuanZhongActivity.this, "请检查网络连接");
@@ -99,7 +99,7 @@ public class C05_JieSuanZhongActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void onLoadMore() {
 				if (appContext.isNetworkConnected()) {
-					blean = false;
+					isRefresh = false;
 					// The page number is advanced before the request is made.
 					pageIndex++;
 					getOrderList(appContext.getProperty("token"),"-1",pageIndex);
@@ -177,7 +177,7 @@ public class C05_JieSuanZhongActivity extends BaseActivity implements View.OnCli
 							adapter = new C05_JieSuanZhongAdapter(C05_JieSuanZhongActivity.this,list);
 							listView.setAdapter(adapter);
 						}else{
-							if (blean) {
+							if (isRefresh) {
 								if (list.size() < Constants.pageLimit) {
 									listView.setPullLoadEnable(false);
 								}
@@ -197,21 +197,21 @@ public class C05_JieSuanZhongActivity extends BaseActivity implements View.OnCli
 						
 					}else if ("1001".equals(jsonObject.getString("code"))) {
 						// A failed load-more steps the page back, so the next one asks for it again.
-						if (!blean) pageIndex--;
+						if (!isRefresh) pageIndex--;
 						UIHelper.ToastMessage(C05_JieSuanZhongActivity.this, "登陆超时，请重新登陆");
 						openActivity(LoginActivity.class);
 						C05_JieSuanZhongActivity.this.overridePendingTransition(R.anim.push_left_in,
 								R.anim.push_left_out);
 					}  else {
-						if (!blean) pageIndex--;
+						if (!isRefresh) pageIndex--;
 						UIHelper.ToastMessage(C05_JieSuanZhongActivity.this, jsonObject.getString("codeDesc"));
 					}
 
 				} else if (msg.what == 0) {
-					if (!blean) pageIndex--;
+					if (!isRefresh) pageIndex--;
 					UIHelper.ToastMessage(C05_JieSuanZhongActivity.this, "连接服务失败!");
 				} else if (msg.what == -1) {
-					if (!blean) pageIndex--;
+					if (!isRefresh) pageIndex--;
 					((AppException) msg.obj).makeToast(C05_JieSuanZhongActivity.this);
 				}
 

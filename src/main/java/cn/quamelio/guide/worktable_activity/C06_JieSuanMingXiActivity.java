@@ -48,7 +48,7 @@ public class C06_JieSuanMingXiActivity extends BaseActivity implements View.OnCl
 	 * true means the next response replaces the adapter data (refresh); false means it is appended
 	 * (load more).
 	 */
-	private boolean blean = true;
+	private boolean isRefresh = true;
 	private LoadingDialog dialog = null;
 	private AppContext appContext;
 
@@ -88,7 +88,7 @@ public class C06_JieSuanMingXiActivity extends BaseActivity implements View.OnCl
 			public void onRefresh() {
 				if (appContext.isNetworkConnected()) {
 					pageIndex=1;
-					blean = true;
+					isRefresh = true;
 					getOrderList(appContext.getProperty("token"), balanceid,
 							pageIndex);
 				} else {
@@ -103,7 +103,7 @@ public class C06_JieSuanMingXiActivity extends BaseActivity implements View.OnCl
 				// The network is checked before pageIndex++, so an offline attempt leaves the page
 				// number unchanged.
 				if (appContext.isNetworkConnected()) {
-					blean = false;
+					isRefresh = false;
 					pageIndex++;
 					getOrderList(appContext.getProperty("token"), balanceid,
 							pageIndex);
@@ -171,7 +171,7 @@ public class C06_JieSuanMingXiActivity extends BaseActivity implements View.OnCl
 									C06_JieSuanMingXiActivity.this, list, "c06");
 							listView.setAdapter(adapter);
 						} else {
-							if (blean) {
+							if (isRefresh) {
 								if (list.size() < Constants.pageLimit) {
 									listView.setPullLoadEnable(false);
 								}
@@ -191,22 +191,22 @@ public class C06_JieSuanMingXiActivity extends BaseActivity implements View.OnCl
 
 					} else if ("1001".equals(jsonObject.getString("code"))) {
 						// A failed load-more steps the page back, so the next one asks for it again.
-						if (!blean) pageIndex--;
+						if (!isRefresh) pageIndex--;
 						// "1001" opens the login screen without finishing this one.
 						UIHelper.ToastMessage(C06_JieSuanMingXiActivity.this,"登陆超时，请重新登陆");
 						openActivity(LoginActivity.class);
 						overridePendingTransition(R.anim.push_left_in,
 								R.anim.push_left_out);
 					} else {
-						if (!blean) pageIndex--;
+						if (!isRefresh) pageIndex--;
 						UIHelper.ToastMessage(C06_JieSuanMingXiActivity.this,
 								jsonObject.getString("codeDesc"));
 					}
 				} else if (msg.what == 0) {
-					if (!blean) pageIndex--;
+					if (!isRefresh) pageIndex--;
 					UIHelper.ToastMessage(C06_JieSuanMingXiActivity.this, "连接服务失败!");
 				} else if (msg.what == -1) {
-					if (!blean) pageIndex--;
+					if (!isRefresh) pageIndex--;
 					((AppException) msg.obj).makeToast(C06_JieSuanMingXiActivity.this);
 				}
 			}

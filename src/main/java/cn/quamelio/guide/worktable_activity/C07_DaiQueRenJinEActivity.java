@@ -48,7 +48,7 @@ public class C07_DaiQueRenJinEActivity extends BaseActivity implements View.OnCl
 	 * Selects whether a response replaces the list (true, refresh) or is appended (false, load
 	 * more).
 	 */
-	private boolean blean = true;
+	private boolean isRefresh = true;
 	private LoadingDialog dialog = null;
 	
 	private AppContext appContext;
@@ -89,7 +89,7 @@ public class C07_DaiQueRenJinEActivity extends BaseActivity implements View.OnCl
 			public void onRefresh() {
 				if (appContext.isNetworkConnected()) {
 					pageIndex=1;
-					blean = true;
+					isRefresh = true;
 					getOrderList(appContext.getProperty("token"), "4",
 							pageIndex);
 				} else {
@@ -104,7 +104,7 @@ public class C07_DaiQueRenJinEActivity extends BaseActivity implements View.OnCl
 				// The connection is checked first, so an offline load-more does not advance
 				// pageIndex.
 				if (appContext.isNetworkConnected()) {
-					blean = false;
+					isRefresh = false;
 					pageIndex++;
 					getOrderList(appContext.getProperty("token"), "4",
 							pageIndex);
@@ -171,7 +171,7 @@ public class C07_DaiQueRenJinEActivity extends BaseActivity implements View.OnCl
 									C07_DaiQueRenJinEActivity.this, list);
 							listView.setAdapter(adapter);
 						} else {
-							if (blean) {
+							if (isRefresh) {
 								if (list.size() < Constants.pageLimit) {
 									listView.setPullLoadEnable(false);
 								}
@@ -191,7 +191,7 @@ public class C07_DaiQueRenJinEActivity extends BaseActivity implements View.OnCl
 
 					} else if ("1001".equals(jsonObject.getString("code"))) {
 						// A failed load-more steps the page back, so the next one asks for it again.
-						if (!blean) pageIndex--;
+						if (!isRefresh) pageIndex--;
 						UIHelper.ToastMessage(
 								C07_DaiQueRenJinEActivity.this, "登陆超时，请重新登陆");
 						// On "1001" the login screen is opened and this screen is left open.
@@ -199,16 +199,16 @@ public class C07_DaiQueRenJinEActivity extends BaseActivity implements View.OnCl
 						overridePendingTransition(R.anim.push_left_in,
 								R.anim.push_left_out);
 					} else {
-						if (!blean) pageIndex--;
+						if (!isRefresh) pageIndex--;
 						UIHelper.ToastMessage(C07_DaiQueRenJinEActivity.this,
 								jsonObject.getString("codeDesc"));
 					}
 				} else if (msg.what == 0) {
-					if (!blean) pageIndex--;
+					if (!isRefresh) pageIndex--;
 					UIHelper.ToastMessage(C07_DaiQueRenJinEActivity.this,
 							"连接服务失败!");
 				} else if (msg.what == -1) {
-					if (!blean) pageIndex--;
+					if (!isRefresh) pageIndex--;
 					((AppException) msg.obj).makeToast(C07_DaiQueRenJinEActivity.this);
 				}
 			}

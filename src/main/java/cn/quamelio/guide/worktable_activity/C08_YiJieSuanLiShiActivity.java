@@ -48,7 +48,7 @@ public class C08_YiJieSuanLiShiActivity extends BaseActivity implements View.OnC
 	 * True for a refresh, where the adapter contents are replaced; false for load-more, where the
 	 * page is appended. The handler reads it when the response arrives.
 	 */
-	private boolean blean = true;// 是否刷新
+	private boolean isRefresh = true;// 是否刷新
 	private LoadingDialog dialog = null;// 加载动画
 
 
@@ -86,7 +86,7 @@ public class C08_YiJieSuanLiShiActivity extends BaseActivity implements View.OnC
 				// once.
 				if (appContext.isNetworkConnected()) {
 					pageIndex = 1;
-					blean = true;
+					isRefresh = true;
 					getOrderList(appContext.getProperty("token"), "4", pageIndex);
 				} else {
 					UIHelper.ToastMessage(C08_YiJieSuanLiShiActivity.this, "请检查网络连接");
@@ -97,7 +97,7 @@ public class C08_YiJieSuanLiShiActivity extends BaseActivity implements View.OnC
 			@Override
 			public void onLoadMore() {
 				if (appContext.isNetworkConnected()) {
-					blean = false;
+					isRefresh = false;
 					pageIndex++;
 					// 获取已结算列表的接口
 					getOrderList(appContext.getProperty("token"), "4", pageIndex);
@@ -161,7 +161,7 @@ public class C08_YiJieSuanLiShiActivity extends BaseActivity implements View.OnC
 							adapter = new C08_YiJiSuanLiShiAdapter(C08_YiJieSuanLiShiActivity.this, list);
 							listView.setAdapter(adapter);
 						} else {
-							if (blean) {
+							if (isRefresh) {
 								if (list.size() < Constants.pageLimit) {
 									listView.setPullLoadEnable(false);
 								}
@@ -180,24 +180,24 @@ public class C08_YiJieSuanLiShiActivity extends BaseActivity implements View.OnC
 						}
 					} else if ("1001".equals(jsonObject.getString("code"))) {
 						// A failed load-more steps the page back, so the next one asks for it again.
-						if (!blean) pageIndex--;
+						if (!isRefresh) pageIndex--;
 						UIHelper.ToastMessage(
 								C08_YiJieSuanLiShiActivity.this, "登陆超时，请重新登陆");
 						openActivity(LoginActivity.class);
 						overridePendingTransition(R.anim.push_left_in,
 								R.anim.push_left_out);
 					} else {
-						if (!blean) pageIndex--;
+						if (!isRefresh) pageIndex--;
 						UIHelper.ToastMessage(C08_YiJieSuanLiShiActivity.this,
 								jsonObject.getString("codeDesc"));
 					}
 
 				} else if (msg.what == 0) {
-					if (!blean) pageIndex--;
+					if (!isRefresh) pageIndex--;
 					UIHelper.ToastMessage(C08_YiJieSuanLiShiActivity.this,
 							"连接服务失败!");
 				} else if (msg.what == -1) {
-					if (!blean) pageIndex--;
+					if (!isRefresh) pageIndex--;
 					((AppException) msg.obj)
 					.makeToast(C08_YiJieSuanLiShiActivity.this);
 				}

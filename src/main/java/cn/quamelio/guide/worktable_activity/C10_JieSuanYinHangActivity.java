@@ -24,7 +24,7 @@ public class C10_JieSuanYinHangActivity extends BaseActivity implements View.OnC
 	 * Whether the Alipay option is selected. It starts unselected, and each tap on its image
 	 * toggles it and swaps the radio icon.
 	 */
-	private boolean boo = false;
+	private boolean alipaySelected = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,20 +56,20 @@ public class C10_JieSuanYinHangActivity extends BaseActivity implements View.OnC
 					R.anim.push_right_out);
 			break;
 		case R.id.c10_js_zhifubao:
-			if(boo){
+			if(alipaySelected){
 				c10_js_zhifubao.setImageResource(R.drawable.c10_jiesuan_radio_default);
 				
-				boo = false;
+				alipaySelected = false;
 			}else{
 				c10_js_zhifubao.setImageResource(R.drawable.c10_jiesuan_radio_click);
 				
-				boo = true;
+				alipaySelected = true;
 			}
 			break;
 		case R.id.c10_js_btn:
 			// A result is returned only when the option is selected. C09_JieSuanZhangHuActivity
 			// checks result code 100 and reads "name"; "style" is sent alongside.
-			if(boo){
+			if(alipaySelected){
 				Bundle b_style = new Bundle();
 				b_style.putString("style", "1");
 				b_style.putString("name", "支付宝");

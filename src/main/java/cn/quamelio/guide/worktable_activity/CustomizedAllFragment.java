@@ -33,10 +33,10 @@ public class CustomizedAllFragment extends BaseFragment{
 	private MyCustomizedAdapter adapter = null;
 	private XListView listView;
 	private int pageIndex = 1;
-	private boolean blean = true;
+	private boolean isRefresh = true;
 	private AppContext appContext;
 	private LoadingDialog dialog = null;
-	private boolean boo = true;
+	private boolean isFirstLoad = true;
 	/** 是否已恢复过：首次显示时数据已由 lazyLoad 加载 */
 	private boolean resumed;
 	private boolean isPrepared;
@@ -54,10 +54,10 @@ public class CustomizedAllFragment extends BaseFragment{
 	
 	@Override
 	protected void lazyLoad() {
-		if (!isVisible || !isPrepared || !boo ) {
+		if (!isVisible || !isPrepared || !isFirstLoad ) {
             return;
         }else{
-        	boo = false;
+        	isFirstLoad = false;
         	initView();
         }
 	}
@@ -87,7 +87,7 @@ public class CustomizedAllFragment extends BaseFragment{
 			public void onRefresh() {
 				if (appContext.isNetworkConnected()) {
 					pageIndex=1;
-					blean = true;
+					isRefresh = true;
 					getMadeList(appContext.getProperty("token"), getArguments().getString("status"), pageIndex);
 				} else {
 					UIHelper.ToastMessage(getActivity(), "请检查网络连接");
@@ -98,7 +98,7 @@ public class CustomizedAllFragment extends BaseFragment{
 			@Override
 			public void onLoadMore() {
 				if (appContext.isNetworkConnected()) {
-					blean = false;
+					isRefresh = false;
 					pageIndex += 1;
 					getMadeList(appContext.getProperty("token"), getArguments().getString("status"), pageIndex);
 				} else {
@@ -132,7 +132,7 @@ public class CustomizedAllFragment extends BaseFragment{
 							adapter = new MyCustomizedAdapter(getActivity(), list);
 							listView.setAdapter(adapter);
 						} else {
-							if (blean) {
+							if (isRefresh) {
 								if (list.size()<Constants.pageLimit) {
 									listView.setPullLoadEnable(false);
 								}
@@ -151,15 +151,15 @@ public class CustomizedAllFragment extends BaseFragment{
 						}
 					} else {
 						//加载更多失败时退回页码，下次仍请求这一页
-						if (!blean) pageIndex--;
+						if (!isRefresh) pageIndex--;
 						UIHelper.ToastMessage(getActivity(), jsonObject.getString("codeDesc"));
 					}
 
 				}else if (msg.what == 0) {
-					if (!blean) pageIndex--;
+					if (!isRefresh) pageIndex--;
 					UIHelper.ToastMessage(getActivity(), "连接服务失败!");
 				} else if (msg.what == -1) {
-					if (!blean) pageIndex--;
+					if (!isRefresh) pageIndex--;
 					((AppException) msg.obj).makeToast(getActivity());
 				}
 			}
@@ -192,9 +192,9 @@ public class CustomizedAllFragment extends BaseFragment{
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!boo && resumed) {
+		if (!isFirstLoad && resumed) {
 			pageIndex = 1;
-			blean = true;
+			isRefresh = true;
 			getMadeList(appContext.getProperty("token"), getArguments().getString("status"), pageIndex);
 		}
 		resumed = true;

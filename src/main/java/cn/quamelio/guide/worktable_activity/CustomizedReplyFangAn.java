@@ -87,8 +87,8 @@ public class CustomizedReplyFangAn extends BaseActivity implements
 		webview.registerHandler("replyCode", new BridgeHandler() {
 			@Override
 			public void handler(String data, CallBackFunction function) {
-				JSONObject jsonobject2 = JSONObject.parseObject(data);
-				if ("0000".equals(jsonobject2.getString("data"))) {
+				JSONObject jsonobject = JSONObject.parseObject(data);
+				if ("0000".equals(jsonobject.getString("data"))) {
 					UIHelper.ToastMessage(CustomizedReplyFangAn.this, "回复方案成功!");
 					AppManager.getAppManager().finishActivity(CustomizedReplyFangAn.this);
 					CustomizedReplyFangAn.this.overridePendingTransition(
@@ -101,9 +101,9 @@ public class CustomizedReplyFangAn extends BaseActivity implements
 		webview.registerHandler("documentHandler", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-				JSONObject jsonobject2 = JSONObject.parseObject(data);
-				if(!"".equals(jsonobject2.getString("filePath"))){
-					appContext.setProperty("wordurl", jsonobject2.getString("filePath"));
+				JSONObject jsonobject = JSONObject.parseObject(data);
+				if(!"".equals(jsonobject.getString("filePath"))){
+					appContext.setProperty("wordurl", jsonobject.getString("filePath"));
 					 //查看word
                 	CustomDownloadManage.getUpdateManager().checkAppUpdate(CustomizedReplyFangAn.this);
 				}else{

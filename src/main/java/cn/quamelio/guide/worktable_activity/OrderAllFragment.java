@@ -35,18 +35,18 @@ public class OrderAllFragment extends BaseFragment {
     private XListView listView;
     private List<OrderFragmentBean> list = new ArrayList<OrderFragmentBean>();
     private OrderManageAdapter adapter = null;
-    /**
-     * blean picks how a response is applied: true replaces the adapter data, false appends to it.
-     */
     private int pageIndex = 1;
-    private boolean blean = true;
+    /**
+     * isRefresh picks how a response is applied: true replaces the adapter data, false appends to it.
+     */
+    private boolean isRefresh = true;
     private LoadingDialog dialog = null;
     private AppContext appContext;
     /**
-     * boo is cleared on the first load, which stops lazyLoad from fetching again and lets onResume
-     * refetch.
+     * isFirstLoad is cleared on the first load, which stops lazyLoad from fetching again and lets
+     * onResume refetch.
      */
-    private boolean boo = true;//判断是否首次加载
+    private boolean isFirstLoad = true;//判断是否首次加载
     private boolean isPrepared;//标志位
     /** 是否已恢复过：首次显示时数据已由 lazyLoad 加载 */
     private boolean resumed;
@@ -66,10 +66,10 @@ public class OrderAllFragment extends BaseFragment {
 
     @Override
     protected void lazyLoad() {
-        if (!isVisible || !isPrepared || !boo) {
+        if (!isVisible || !isPrepared || !isFirstLoad) {
             return;
         }
-        boo = false;
+        isFirstLoad = false;
         initView();
     }
 
@@ -83,7 +83,7 @@ public class OrderAllFragment extends BaseFragment {
             public void onRefresh() {
                 if (appContext.isNetworkConnected()) {
                     pageIndex = 1;
-                    blean = true;
+                    isRefresh = true;
                     getOrderList(appContext.getProperty("token"), "", pageIndex);
                 } else {
                     UIHelper.ToastMessage(getActivity(), "请检查网络连接");
@@ -94,7 +94,7 @@ public class OrderAllFragment extends BaseFragment {
             @Override
             public void onLoadMore() {
                 if (appContext.isNetworkConnected()) {
-                    blean = false;
+                    isRefresh = false;
                     pageIndex = pageIndex + 1;
                     getOrderList(appContext.getProperty("token"), "", pageIndex);
                 } else {
@@ -157,13 +157,13 @@ public class OrderAllFragment extends BaseFragment {
                         if (list.size() >= Constants.pageLimit) {
                             listView.setPullLoadEnable(true);
                         }
-                        // The first successful reply creates the adapter, whatever blean is. Later
+                        // The first successful reply creates the adapter, whatever isRefresh is. Later
                         // replies refresh it or append to it.
                         if (null == adapter) {
                             adapter = new OrderManageAdapter(getActivity(), list);
                             listView.setAdapter(adapter);
                         } else {
-                            if (blean) {
+                            if (isRefresh) {
                                 if (list.size() < Constants.pageLimit) {
                                     listView.setPullLoadEnable(false);
                                 }
@@ -182,14 +182,14 @@ public class OrderAllFragment extends BaseFragment {
                         }
                     } else {
                         // A failed load-more steps the page back, so the next one asks for it again.
-                        if (!blean) pageIndex--;
+                        if (!isRefresh) pageIndex--;
                         UIHelper.ToastMessage(getActivity(), jsonObject.getString("codeDesc"));
                     }
                 } else if (msg.what == 0) {
-                    if (!blean) pageIndex--;
+                    if (!isRefresh) pageIndex--;
                     UIHelper.ToastMessage(getActivity(), "连接服务失败!");
                 } else if (msg.what == -1) {
-                    if (!blean) pageIndex--;
+                    if (!isRefresh) pageIndex--;
                     ((AppException) msg.obj).makeToast(getActivity());
                 }
             }
@@ -223,9 +223,9 @@ public class OrderAllFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // 返回页面时从第一页重新加载，替换已显示的订单
-        if (!boo && resumed) {
+        if (!isFirstLoad && resumed) {
             pageIndex = 1;
-            blean = true;
+            isRefresh = true;
             getOrderList(appContext.getProperty("token"), "", pageIndex);
         }
         resumed = true;

@@ -39,13 +39,13 @@ public class OrderOtherFragment extends BaseFragment{
 	private OrderManageAdapter adapter=null;
 	private int pageIndex=1;
 	private boolean isPrepared;
-	private boolean blean=true;
+	private boolean isRefresh=true;
 	private LoadingDialog dialog=null;
 	/**
 	 * Stays true until the first load starts. After that it blocks further lazy loads and lets
 	 * onResume reload.
 	 */
-	private boolean boo=true;
+	private boolean isFirstLoad=true;
 	/** 是否已恢复过：首次显示时数据已由 lazyLoad 加载 */
 	private boolean resumed;
 	
@@ -65,10 +65,10 @@ public class OrderOtherFragment extends BaseFragment{
 	protected void lazyLoad() {
 		// All three must hold: visible, view inflated, and not yet loaded. This makes initView run
 		// at most once per instance.
-		if (!isVisible || !isPrepared||!boo) {
+		if (!isVisible || !isPrepared||!isFirstLoad) {
 			return;
 		}
-		boo=false;
+		isFirstLoad=false;
 		initView();
 	}
 	
@@ -107,10 +107,10 @@ public class OrderOtherFragment extends BaseFragment{
 			@Override
 			public void onRefresh() {		
 				if (appContext.isNetworkConnected()) {
-					// Refresh restarts at page 1 and sets blean, so the response replaces the
+					// Refresh restarts at page 1 and sets isRefresh, so the response replaces the
 					// adapter data instead of appending to it.
 					pageIndex=1;
-					blean=true;
+					isRefresh=true;
 					getOrderList(appContext.getProperty("token"), getArguments().getString("status"), pageIndex);    
 				} else {
 					UIHelper.ToastMessage(getActivity(), "请检查网络连接");
@@ -120,9 +120,9 @@ public class OrderOtherFragment extends BaseFragment{
 			@Override
 			public void onLoadMore() {				
 				if (appContext.isNetworkConnected()) {
-					// Clearing blean makes the next response append. The page number advances
+					// Clearing isRefresh makes the next response append. The page number advances
 					// before the request is sent.
-					blean=false;
+					isRefresh=false;
 					pageIndex++;
 					getOrderList(appContext.getProperty("token"), getArguments().getString("status"), pageIndex);
 				} else {
@@ -154,12 +154,12 @@ public class OrderOtherFragment extends BaseFragment{
 		           			listView.setPullLoadEnable(true);
 		           		}
 		           		// The first successful response only creates the adapter. Later ones
-		           		// replace or append depending on blean.
+		           		// replace or append depending on isRefresh.
 		           		if (adapter==null) {
 		           			adapter=new OrderManageAdapter(getActivity(), list);
 		           			listView.setAdapter(adapter);
 						}else{
-							if (blean) {
+							if (isRefresh) {
 								if (list.size()<Constants.pageLimit) {
 									listView.setPullLoadEnable(false);
 								}
@@ -178,15 +178,15 @@ public class OrderOtherFragment extends BaseFragment{
 						}
 					}else{
 						// A failed load-more steps the page back, so the next one asks for it again.
-						if(!blean)pageIndex--;
+						if(!isRefresh)pageIndex--;
 						UIHelper.ToastMessage(getActivity(), jsonobject.getString("codeDesc"));
 					}
 				}else if(msg.what==0){
-					if(!blean)pageIndex--;
+					if(!isRefresh)pageIndex--;
 					UIHelper.ToastMessage(getActivity(), "连接服务失败!");
 					return;
 				}else if(msg.what==-1){
-					if(!blean)pageIndex--;
+					if(!isRefresh)pageIndex--;
 					((AppException) msg.obj).makeToast(getActivity());
 				}
 			}
@@ -219,9 +219,9 @@ public class OrderOtherFragment extends BaseFragment{
 	public void onResume() {
 		super.onResume();
 		// Back on the page, reloads from page 1, replacing the rows.
-		if (!boo && resumed) {
+		if (!isFirstLoad && resumed) {
 			pageIndex=1;
-			blean=true;
+			isRefresh=true;
 			getOrderList(appContext.getProperty("token"), getArguments().getString("status"), pageIndex);   
 		}
 		resumed = true;
